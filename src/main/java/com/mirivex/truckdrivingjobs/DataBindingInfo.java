@@ -1,0 +1,7 @@
+package com.mirivex.truckdrivingjobs;
+
+/**
+ * Empty class with no members.
+ */
+public class DataBindingInfo {
+}

@@ -1,0 +1,120 @@
+package com.mirivex.truckdrivingjobs.classes;
+
+import android.os.AsyncTask;
+
+import com.mirivex.truckdrivingjobs.R;
+import com.mirivex.truckdrivingjobs.TDJ;
+import com.mirivex.truckdrivingjobs.objects.Company;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches one company by id, and parses it in onPostExecute on the UI thread. addListener must be
+ * called before execute, because onPostExecute calls the listener without a null check.
+ */
+public class CompanyRequestTask extends AsyncTask<String, String, String> {
+
+    private CompanyRequest companyRequest;
+    private Company company;
+    private String companyId;
+
+    public CompanyRequestTask (String id) {
+        companyId = id;
+    }
+
+    public interface CompanyRequest {
+        void companyRequestResponse(Company c);
+    }
+
+    public void addListener(CompanyRequest t) {
+        this.companyRequest = t;
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+        //params[0] (url) is the endpoint for api
+
+        final String[] response = {""};
+
+        try {
+            // The id is appended directly, so the endpoint must end with its separator:
+            // "…/companies/" plus "7".
+            params[0] = params[0] + companyId;
+
+            String queryString = TDJ.getQueryString(new HashMap<String, String>());
+            params[0] = params[0] + queryString;
+
+            URL url = new URL(params[0]);
+            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+
+            // Every request sends the authorizationValue string resource as the Authorization
+            // header.
+            String authToken = TDJ.getContext().getString(R.string.authorizationValue);
+            urlConnection.setRequestProperty("Authorization", authToken);
+
+            urlConnection.setRequestMethod("GET");
+
+            int responseCode = urlConnection.getResponseCode();
+
+            // A non-200 reply or an IOException yields "", and onPostExecute then returns without
+            // calling the listener.
+            if(responseCode == HttpURLConnection.HTTP_OK) {
+                try {
+                    InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+                    // read the entire stream into a String.
+                    byte[] bufferbytes = new byte[1024];
+                    int charsRead;
+                    while ((charsRead = in.read(bufferbytes)) != -1) {
+                        response[0] += new String(bufferbytes, 0, charsRead);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } finally {
+                    urlConnection.disconnect();
+                }
+            } else {
+                return "";
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return "";
+        }
+
+        return response[0];
+    }
+
+    @Override
+    protected void onPostExecute (String response) {
+        if (response.equals("")) {
+            return;
+        }
+
+        JSONObject company_info = null;
+        // The listener is called even when parsing fails. company is null if the body is not a
+        // JSON object, or partly filled if a field is missing.
+        try {
+            company_info = new JSONObject(response);
+            company = new Company();
+            company.id = company_info.getInt("id");
+            company.name = company_info.getString("name");
+            company.phone = company_info.getString("phone");
+            company.logoUrl = "http:" + company_info.getString("logo_url");
+            company.headquarters = company_info.getString("headquarters");
+            company.website = company_info.getString("website");
+            company.description = company_info.getString("description");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        companyRequest.companyRequestResponse(company);
+    }
+
+}
