@@ -26,6 +26,7 @@ import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -54,6 +55,7 @@ public class StandInServer {
     private final Map<Integer, JSONObject> users = new LinkedHashMap<>();
     private final List<JSONObject> applications = new ArrayList<>();
     private final List<JSONObject> multiCarrierApplications = new ArrayList<>();
+    private final List<String> requestLog = new ArrayList<>();
     private int nextUserId = 1000;
 
     /**
@@ -105,6 +107,13 @@ public class StandInServer {
         return new ArrayList<>(multiCarrierApplications);
     }
 
+    /**
+     * Every request received, as "METHOD /path?query", oldest first.
+     */
+    public synchronized List<String> getRequestLog() {
+        return new ArrayList<>(requestLog);
+    }
+
     public synchronized JSONObject getUser(int id) {
         return users.get(id);
     }
@@ -115,6 +124,9 @@ public class StandInServer {
             String[] parts = path.split("/");
             Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
             String method = exchange.getRequestMethod();
+            synchronized (this) {
+                requestLog.add(method + " " + exchange.getRequestURI());
+            }
             if (path.startsWith("/img/")) {
                 send(exchange, 200, "image/png", placeholder);
             } else if (path.startsWith("/api/") && !path.equals("/api/multi-carrier") && !path.equals("/api/applications")
@@ -305,7 +317,7 @@ public class StandInServer {
             sendError(exchange, 404, "no such user");
             return;
         }
-        for (java.util.Iterator<String> keys = changes.keys(); keys.hasNext(); ) {
+        for (Iterator<String> keys = changes.keys(); keys.hasNext(); ) {
             String key = keys.next();
             if (!key.equals("id") && !key.equals("client_id") && !key.equals("created_at") && !key.equals("api_links")) {
                 profile.put(key, changes.get(key));

@@ -1,16 +1,43 @@
 package com.mirivex.truckdrivingjobs;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.mirivex.truckdrivingjobs.classes.TDJViewModel;
 import com.mirivex.truckdrivingjobs.objects.User;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
+
+import standin.StandInServer;
 
 /**
  * Helpers the tests share: waiting for the app's background tasks, and a stored profile.
  */
 public class TestSupport {
+
+    public static StandInServer server() {
+        try {
+            return StandInServer.start();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The newest request the stand-in server received that starts with this text.
+     */
+    public static String lastRequest(String start) {
+        List<String> log = server().getRequestLog();
+        for (int i = log.size() - 1; i >= 0; i--) {
+            if (log.get(i).startsWith(start)) return log.get(i);
+        }
+        throw new AssertionError("no request " + start);
+    }
 
     /**
      * Runs the main looper until the condition holds; background tasks post their results there.
@@ -43,5 +70,38 @@ public class TestSupport {
         user.setUpdatedAt("2026-12-01 10:00:00");
         new TDJViewModel().db.addNewUser(user);
         return user;
+    }
+
+    /**
+     * The views of a type under root, in layout order.
+     */
+    public static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) found.add(type.cast(root));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /**
+     * The first text view under root showing exactly this text.
+     */
+    public static TextView withText(View root, String text) {
+        for (TextView view : views(root, TextView.class)) {
+            if (view.getText().toString().equals(text)) return view;
+        }
+        throw new AssertionError("no view shows " + text);
+    }
+
+    /**
+     * The input of the form element whose title is this text: the view after the title's row.
+     */
+    public static <T extends View> T formInput(View root, String title, Class<T> type) {
+        View row = (View) withText(root, title).getParent();
+        ViewGroup element = (ViewGroup) row.getParent();
+        return views(element.getChildAt(element.indexOfChild(row) + 1), type).get(0);
     }
 }
