@@ -26,11 +26,13 @@ import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.Executors;
 
@@ -200,9 +202,10 @@ public class StandInServer {
     }
 
     /**
-     * Jobs near the location (a zip or "City, ST") within radius miles, whose text holds every
+     * Jobs near the location (a zip or "City, ST") within radius miles, matching every
      * comma-separated term of key_words, of company_id when asked; pre_qualified ones only for a
-     * user this server holds. Newest first.
+     * user this server holds. Newest first. A term that is a driver or haul type label (as the
+     * filter appends them) matches the job's labels; any other term its text.
      */
     synchronized List<JSONObject> matchingJobs(Map<String, String> query, boolean byCompany) throws JSONException {
         List<JSONObject> result = new ArrayList<>();
@@ -213,28 +216,37 @@ public class StandInServer {
         double radius = query.containsKey("radius") ? Double.parseDouble(query.get("radius")) : DEFAULT_RADIUS;
         String[] terms = query.getOrDefault("key_words", "").toLowerCase(Locale.US).split(",");
         JSONArray jobs = data.getJSONArray("jobs");
+        Set<String> allLabels = new HashSet<>();
+        for (int i = 0; i < jobs.length(); i++) allLabels.addAll(labels(jobs.getJSONObject(i)));
         for (int i = 0; i < jobs.length(); i++) {
             JSONObject job = jobs.getJSONObject(i);
             if (byCompany && query.containsKey("company_id") && job.getInt("company_id") != parseInt(query.get("company_id"))) continue;
             if (center != null && miles(center, place(job.getString("zip"))) > radius) continue;
-            if (!containsAll(searchText(job), terms)) continue;
+            if (!matches(job, terms, allLabels)) continue;
             result.add(job);
         }
         result.sort((a, b) -> a.optInt("days_ago") - b.optInt("days_ago"));
         return result;
     }
 
-    private static boolean containsAll(String text, String[] terms) {
+    private boolean matches(JSONObject job, String[] terms, Set<String> allLabels) throws JSONException {
+        String text = (job.getString("headline") + " " + job.getString("description") + " "
+                + company(job.getInt("company_id")).getString("name")).toLowerCase(Locale.US);
+        Set<String> labels = labels(job);
         for (String term : terms) {
-            if (!text.contains(term.trim())) return false;
+            term = term.trim();
+            if (allLabels.contains(term) ? !labels.contains(term) : !text.contains(term)) return false;
         }
         return true;
     }
 
-    private String searchText(JSONObject job) throws JSONException {
-        return (job.getString("headline") + " " + job.getString("description") + " " + job.getJSONArray("driver_types").join(" ")
-                + " " + job.getJSONArray("haul_types").join(" ") + " " + company(job.getInt("company_id")).getString("name"))
-                .replace("\"", "").toLowerCase(Locale.US);
+    private static Set<String> labels(JSONObject job) throws JSONException {
+        Set<String> labels = new HashSet<>();
+        for (String list : new String[]{"driver_types", "haul_types"}) {
+            JSONArray values = job.getJSONArray(list);
+            for (int i = 0; i < values.length(); i++) labels.add(values.getString(i).toLowerCase(Locale.US));
+        }
+        return labels;
     }
 
     /**

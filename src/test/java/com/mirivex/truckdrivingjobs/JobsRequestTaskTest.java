@@ -6,7 +6,10 @@ import static org.junit.Assert.*;
 import android.os.Bundle;
 
 import com.mirivex.truckdrivingjobs.classes.JobsRequestTask;
+import com.mirivex.truckdrivingjobs.objects.Company;
 import com.mirivex.truckdrivingjobs.objects.Job;
+import com.mirivex.truckdrivingjobs.objects.JobRequestFilter;
+import com.mirivex.truckdrivingjobs.objects.Location;
 import com.mirivex.truckdrivingjobs.objects.RequestType;
 import com.mirivex.truckdrivingjobs.objects.User;
 
@@ -58,6 +61,34 @@ public class JobsRequestTaskTest {
         for (String parameter : new String[]{"pre_qualified=true", "user_id=7", "location=60601", "limit=50", "site_id=1"}) {
             assertTrue(request, request.contains(parameter));
         }
+    }
+
+    @Test
+    public void filterRequestsAddTheFilterToTheirQuery() {
+        Company company = new Company();
+        company.id = 12;
+        company.name = "Lone Star Flatbed";
+        JobRequestFilter filter = new JobRequestFilter().setSelectedCompany(company).setDistance(80)
+                .addHaulType(JobRequestFilter.HaulType.FLATBED);
+        run(new JobsRequestTask(new User()).setFilterParameters(filter).setRequestType(RequestType.SEARCH_FILTER)
+                .addQueryVariable("radius", "50").addQueryVariable("key_words", "cdl").addQueryVariable("location", "75201"));
+        String request = lastRequest("GET /api/jobs?");
+        for (String parameter : new String[]{"company_id=12", "radius=80", "key_words=cdl%2C+Flatbed", "location=75201"}) {
+            assertTrue(request, request.contains(parameter));
+        }
+
+        Location location = new Location();
+        location.setCity("New Lenox");
+        location.setState("IL");
+        filter = new JobRequestFilter().setSelectedLocation(location);
+        run(new JobsRequestTask(storeUser()).setFilterParameters(filter).setRequestType(RequestType.PREQUALIFIED_FILTER));
+        request = lastRequest("GET /api/jobs?");
+        assertTrue(request, request.contains("location=New+Lenox%2C+IL") && request.contains("radius=0.1") && !request.contains("company_id"));
+
+        // Without a chosen location the user's zip is sent, and a chosen distance sets the radius.
+        run(new JobsRequestTask(storeUser()).setFilterParameters(new JobRequestFilter().setDistance(35)).setRequestType(RequestType.PREQUALIFIED_FILTER));
+        request = lastRequest("GET /api/jobs?");
+        assertTrue(request, request.contains("location=60601") && request.contains("radius=35"));
     }
 
     @Test

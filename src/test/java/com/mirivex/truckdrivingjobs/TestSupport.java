@@ -4,7 +4,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.os.Bundle;
+
 import com.mirivex.truckdrivingjobs.classes.TDJViewModel;
+import com.mirivex.truckdrivingjobs.classes.UserProfileRequestTask;
 import com.mirivex.truckdrivingjobs.objects.User;
 
 import java.util.ArrayList;
@@ -70,6 +73,39 @@ public class TestSupport {
         user.setUpdatedAt("2026-12-01 10:00:00");
         new TDJViewModel().db.addNewUser(user);
         return user;
+    }
+
+    /**
+     * Registers a driver near Chicago with the stand-in server through the app's profile request,
+     * which stores the answer in the database.
+     */
+    public static User registerUser() {
+        server();
+        User user = new User();
+        user.setFirstName("Sam");
+        user.setLastName("Rivera");
+        user.setEmail("sam@example.com");
+        user.setPhone("5557654321");
+        user.setZip("60601");
+        user.setDriverType("company_driver");
+        user.setTeamSolo("solo");
+        boolean[] done = {false};
+        UserProfileRequestTask task = new UserProfileRequestTask();
+        task.setUser(user);
+        task.addNewUserCreatedListener(new UserProfileRequestTask.NewUserRequestTaskInterface() {
+            @Override
+            public void newUserTaskCompleted() {
+                done[0] = true;
+            }
+
+            @Override
+            public void newUserTaskFailed(Bundle bundle) {
+                throw new AssertionError("registration failed: " + bundle);
+            }
+        });
+        task.execute();
+        waitFor(() -> done[0]);
+        return new TDJViewModel().db.getUser();
     }
 
     /**
