@@ -6,7 +6,10 @@ import android.widget.TextView;
 
 import android.os.Bundle;
 
+import com.squareup.picasso.PicassoProvider;
+import com.mirivex.truckdrivingjobs.classes.JobsRequestTask;
 import com.mirivex.truckdrivingjobs.classes.TDJViewModel;
+import com.mirivex.truckdrivingjobs.objects.Job;
 import com.mirivex.truckdrivingjobs.classes.UserProfileRequestTask;
 import com.mirivex.truckdrivingjobs.objects.User;
 
@@ -14,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInServer;
@@ -22,6 +26,14 @@ import standin.StandInServer;
  * Helpers the tests share: waiting for the app's background tasks, and a stored profile.
  */
 public class TestSupport {
+
+    /**
+     * Does what the platform does at start-up and Robolectric leaves out: creates the content
+     * provider the manifest declares (Picasso takes its context from it).
+     */
+    public static void createProviders() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.mirivex.truckdrivingjobs.com.squareup.picasso");
+    }
 
     public static StandInServer server() {
         try {
@@ -106,6 +118,28 @@ public class TestSupport {
         task.execute();
         waitFor(() -> done[0]);
         return new TDJViewModel().db.getUser();
+    }
+
+    /**
+     * Stores every job of the stand-in in the database, as a jobs list does with what it loads,
+     * and gives back the id of one of them.
+     */
+    public static String cacheJob(int id) {
+        List<Job> loaded = new ArrayList<>();
+        new JobsRequestTask(new User()).setNextPageUrl(StandInServer.BASE + "/api/jobs?limit=100").addListener(new JobsRequestTask.JobLoadInterface() {
+            @Override
+            public void jobsFinishedLoading(ArrayList<Job> jobs) {
+                loaded.addAll(jobs);
+            }
+
+            @Override
+            public void jobsFailedLoading(Bundle bundle) {
+                throw new AssertionError(bundle);
+            }
+        }).execute();
+        waitFor(() -> !loaded.isEmpty());
+        new TDJViewModel().db.addJobs(loaded);
+        return String.valueOf(id);
     }
 
     /**
