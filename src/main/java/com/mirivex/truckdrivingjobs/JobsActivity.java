@@ -38,6 +38,13 @@ public class JobsActivity extends AppCompatActivity {
 
         ViewPager pager = findViewById(R.id.pager);
         pager.setAdapter(new MainViewPagerAdapter(getSupportFragmentManager()));
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                // Applications sent from a job card reach the history only through the database.
+                if (position == 1 && jobHistoryFragmentInterface != null) jobHistoryFragmentInterface.updateJobHistoryList();
+            }
+        });
         TabLayout tabs = findViewById(R.id.tabs);
         tabs.setupWithViewPager(pager);
         String[] titles = {"Jobs", "History", "Articles"};
