@@ -59,14 +59,31 @@ public class StandInServer {
     private final List<JSONObject> multiCarrierApplications = new ArrayList<>();
     private final List<String> requestLog = new ArrayList<>();
     private int nextUserId = 1000;
+    private HttpsServer https;
+    private HttpServer images;
 
     /**
-     * Starts the server once per JVM; later calls return the running one.
+     * Starts the server once per JVM; later calls return the running one, listening again if it
+     * was stopped. Profiles and applications outlive a stop.
      */
     public static synchronized StandInServer start() throws Exception {
-        if (running != null) return running;
-        File dataFile = new File(System.getProperty("standin.data", "stubs/server/data.json"));
-        StandInServer server = new StandInServer(dataFile);
+        if (running == null) {
+            running = new StandInServer(new File(System.getProperty("standin.data", "stubs/server/data.json")));
+        }
+        if (running.https == null) running.listen();
+        return running;
+    }
+
+    /**
+     * Stops answering, as a back end that is down.
+     */
+    public synchronized void stop() {
+        https.stop(0);
+        images.stop(0);
+        https = null;
+    }
+
+    private void listen() throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("standin.keystore", "target/certs/server.p12"))) {
             keyStore.load(in, "changeit".toCharArray());
@@ -76,19 +93,17 @@ public class StandInServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keyManagers.getKeyManagers(), null, null);
         try {
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("localhost", PORT), 0);
+            https = HttpsServer.create(new InetSocketAddress("localhost", PORT), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            https.createContext("/", server::handle);
+            https.createContext("/", this::handle);
             https.setExecutor(Executors.newCachedThreadPool());
             https.start();
-            HttpServer images = HttpServer.create(new InetSocketAddress("localhost", IMAGE_PORT), 0);
-            images.createContext("/img/", server::handle);
+            images = HttpServer.create(new InetSocketAddress("localhost", IMAGE_PORT), 0);
+            images.createContext("/img/", this::handle);
             images.start();
         } catch (BindException e) {
             System.out.println("stand-in server: port " + PORT + " is taken; using the server already there");
         }
-        running = server;
-        return server;
     }
 
     public static void main(String[] args) throws Exception {

@@ -152,6 +152,11 @@ public class ApplyTest {
         JSONObject application = applicationAfter(before);
         assertEquals(String.valueOf(user.getId()), application.getString("user_id"));
         waitFor(() -> !model.db.getJobByIdFromHistory(register.intent.getStringExtra("job_id")).isNull());
+
+        // With a profile now, leaving the search tells MainActivity to go on to the jobs.
+        activity.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -101,6 +101,8 @@ public class TestSupport {
         user.setZip("60601");
         user.setDriverType("company_driver");
         user.setTeamSolo("solo");
+        user.setYearsOtrExp("2–5 Years");
+        user.setTickets(0);
         boolean[] done = {false};
         UserProfileRequestTask task = new UserProfileRequestTask();
         task.setUser(user);
@@ -167,10 +169,12 @@ public class TestSupport {
     }
 
     /**
-     * The input of the form element whose title is this text: the view after the title's row.
+     * The input of the form element whose title is this text: in the title's row, or the view after
+     * it.
      */
     public static <T extends View> T formInput(View root, String title, Class<T> type) {
         View row = (View) withText(root, title).getParent();
+        if (!views(row, type).isEmpty()) return views(row, type).get(0);
         ViewGroup element = (ViewGroup) row.getParent();
         return views(element.getChildAt(element.indexOfChild(row) + 1), type).get(0);
     }
