@@ -1084,12 +1084,38 @@ public class DataBaseHandler extends SQLiteOpenHelper {
         return new Article();
     }
 
+    // Return all the stored articles, newest first
     public List<Article> getArticles(){
-        return new ArrayList<>();
+        if (null == this.context){
+            return new ArrayList<>();
+        }
+
+        SQLiteDatabase db = this.getReadableDatabase();
+
+        String query = "SELECT " + COLUMN_ID + " FROM " + TABLE_ARTICLES + " ORDER BY " + COLUMN_DATE_GMT + " DESC";
+
+        Cursor cursor = db.rawQuery(query, null);
+
+        List<Article> articles = new ArrayList<>();
+
+        while (cursor.moveToNext()){
+            articles.add(getArticleById(cursor.getString(0)));
+        }
+        cursor.close();
+        return articles;
     }
 
+    /* Delete all articles from articles table */
     public void deleteArticles(){
-        // Do nothing
+        if (null == this.context){
+            return;
+        }
+
+        SQLiteDatabase db = this.getWritableDatabase();
+
+        String query = "DELETE FROM " + TABLE_ARTICLES;
+
+        db.execSQL(query);
     }
 
     public int getHoursSinceNewestArticle(){
