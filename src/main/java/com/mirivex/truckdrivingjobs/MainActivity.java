@@ -22,6 +22,7 @@ import com.google.android.gms.security.ProviderInstaller;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.appindexing.FirebaseAppIndex;
 import com.google.firebase.appindexing.Indexable;
+import com.mirivex.truckdrivingjobs.classes.ClickActionHandler;
 import com.mirivex.truckdrivingjobs.classes.TDJViewModel;
 import com.mirivex.truckdrivingjobs.classes.UserProfileRequestTask;
 import com.mirivex.truckdrivingjobs.classes.adidlogging.AdIdLogging;
@@ -122,6 +123,12 @@ public class MainActivity extends AppCompatActivity implements UserProfileReques
             finish();
         }
 
+        // A notification's click_action names the screen to open on top, with the message's extras.
+        String clickAction = getIntent().getStringExtra("click_action");
+        if (clickAction != null) {
+            getIntent().removeExtra("click_action");
+            ClickActionHandler.startActivity(clickAction, getIntent().getExtras(), this);
+        }
     }
 
     @Override

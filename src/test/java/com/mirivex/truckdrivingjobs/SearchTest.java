@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,6 +62,8 @@ public class SearchTest {
         TextView headline = list.getChildAt(0).findViewById(R.id.textViewHeadline);
         assertTrue(headline.getText().toString().contains("Flatbed"));
         assertEquals(list.getAdapter().getItemCount(), new TDJViewModel().db.getJobs().size());
+        assertEquals("Search {Prequalified=false, Keyword=Flatbed, Location=75201, Distance=50 miles}",
+                ShadowLog.getLogsForTag("Answers").get(0).msg);
 
         // Around Chicago there are more jobs than one page holds.
         activity = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra(SearchActivity.NO_PROFILE, true)).setup().get();
