@@ -7,8 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
 
-import com.mirivex.truckdrivingjobs.databinding.JobProfileActivityBinding;
 import com.mirivex.truckdrivingjobs.objects.Company;
 import com.mirivex.truckdrivingjobs.objects.Job;
 
@@ -26,8 +26,13 @@ public class JobProfileBindingTest {
     @Test
     public void missingOrNullTextHidesItsRowAndAnAppliedJobHasNoApplyButton() {
         createProviders();
-        JobProfileActivityBinding binding = DataBindingUtil.inflate(LayoutInflater.from(RuntimeEnvironment.getApplication()),
-                R.layout.job_profile_activity, null, false);
+        // The layout API 21 and 22 use follows the same rules.
+        assertRules(R.layout.job_profile_activity);
+        assertRules(R.layout.job_profile_activity_lollipop);
+    }
+
+    private static void assertRules(int layout) {
+        ViewDataBinding binding = DataBindingUtil.inflate(LayoutInflater.from(RuntimeEnvironment.getApplication()), layout, null, false);
         Company company = new Company();
         company.name = "Prairie Freight Lines";
         company.phone = null;
@@ -37,12 +42,12 @@ public class JobProfileBindingTest {
         job.headline = "CDL-A Company Driver";
         job.phone = "null";
         job.setApplicationDate("2026-12-01 10:00:00");
-        binding.setCompany(company);
-        binding.setJob(job);
+        binding.setVariable(BR.company, company);
+        binding.setVariable(BR.job, job);
         binding.executePendingBindings();
 
         View root = binding.getRoot();
-        View panel = binding.companyInfoFrameLayoutModal;
+        View panel = root.findViewById(R.id.companyInfoFrameLayoutModal);
         assertEquals(View.GONE, ((View) withText(panel, "Phone").getParent()).getVisibility());
         assertEquals(View.GONE, ((View) withText(panel, "Website").getParent()).getVisibility());
         assertEquals(View.VISIBLE, ((View) withText(panel, "Joliet, IL").getParent()).getVisibility());
@@ -51,7 +56,7 @@ public class JobProfileBindingTest {
 
         job.phone = "8005550111";
         job.setApplicationDate(null);
-        binding.setJob(job);
+        binding.setVariable(BR.job, job);
         binding.executePendingBindings();
         assertEquals(View.VISIBLE, withText(root, "Apply").getVisibility());
         assertEquals(View.VISIBLE, withText(root, "8005550111").getVisibility());
