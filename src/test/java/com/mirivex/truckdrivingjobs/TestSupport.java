@@ -92,7 +92,6 @@ public class TestSupport {
      * which stores the answer in the database.
      */
     public static User registerUser() {
-        server();
         User user = new User();
         user.setFirstName("Sam");
         user.setLastName("Rivera");
@@ -103,6 +102,11 @@ public class TestSupport {
         user.setTeamSolo("solo");
         user.setYearsOtrExp("2–5 Years");
         user.setTickets(0);
+        return register(user);
+    }
+
+    public static User register(User user) {
+        server();
         boolean[] done = {false};
         UserProfileRequestTask task = new UserProfileRequestTask();
         task.setUser(user);

@@ -3,10 +3,7 @@ package com.mirivex.truckdrivingjobs;
 import static com.mirivex.truckdrivingjobs.TestSupport.*;
 import static org.junit.Assert.*;
 
-import android.os.Bundle;
-
 import com.mirivex.truckdrivingjobs.classes.TDJViewModel;
-import com.mirivex.truckdrivingjobs.classes.UserProfileRequestTask;
 import com.mirivex.truckdrivingjobs.objects.User;
 
 import java.util.Arrays;
@@ -21,27 +18,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserTest {
-
-    private static User registered(User user) {
-        server();
-        boolean[] done = {false};
-        UserProfileRequestTask task = new UserProfileRequestTask();
-        task.setUser(user);
-        task.addNewUserCreatedListener(new UserProfileRequestTask.NewUserRequestTaskInterface() {
-            @Override
-            public void newUserTaskCompleted() {
-                done[0] = true;
-            }
-
-            @Override
-            public void newUserTaskFailed(Bundle bundle) {
-                throw new AssertionError(bundle);
-            }
-        });
-        task.execute();
-        waitFor(() -> done[0]);
-        return new TDJViewModel().db.getUser();
-    }
 
     @Test
     public void aProfileComesBackFromTheServerAsItWasSent() {
@@ -64,7 +40,7 @@ public class UserTest {
         user.setEndorsement("tanker");
         user.setHaulType("van,stepdeck");
 
-        User back = registered(user);
+        User back = register(user);
         assertTrue(back.getApiLinks().update.endsWith("/api/users/" + back.getId()));
         assertEquals(user.getUserJSONObject().toString(), stripServerFields(back).getUserJSONObject().toString());
     }
@@ -86,14 +62,14 @@ public class UserTest {
         user.setZip("30303");
         user.setYearsOtrExp("12-18 months");
         user.setDriverType("owner operator");
-        User back = registered(user);
+        User back = register(user);
         assertEquals("12–18 Months", back.getYearsOtrExp());
         assertEquals("owner_operator", back.getDriverType());
 
         user.setYearsOtrExp("forever");
         user.setDriverType("Company Driver");
         new TDJViewModel().db.getWritableDatabase().delete("user", null, null);
-        back = registered(user);
+        back = register(user);
         assertEquals("", back.getYearsOtrExp());
         assertEquals("", back.getDriverType());
     }
