@@ -366,11 +366,11 @@ public class StandInServer {
             if (!query.containsKey("topic") || query.get("topic").equals(String.valueOf(article.getInt("topic")))) found.add(article);
         }
         found.sort((a, b) -> a.optInt("hours_ago") - b.optInt("hours_ago"));
-        JSONArray page_ = new JSONArray();
+        JSONArray result = new JSONArray();
         for (int i = (page - 1) * perPage; i < Math.min(found.size(), page * perPage); i++) {
-            page_.put(article(found.get(i)));
+            result.put(article(found.get(i)));
         }
-        return page_;
+        return result;
     }
 
     private JSONObject article(JSONObject article) throws JSONException {
