@@ -967,6 +967,7 @@ public class FormBuilder {
 
         public FormElementSectionHeader setTitle(String title) {
             this.title = title;
+            textView.setText(title);
             return this;
         }
 
@@ -1462,6 +1463,9 @@ public class FormBuilder {
                 checkBox.setChecked(false);
                 i += 1;
             } while (i < checkBoxLinearLayout.getChildCount());
+            for (String key : values.keySet()) {
+                values.put(key, false);
+            }
 
             notifyInvalidInput(collapsingCheckBoxViewGroup, requiredInfoImageView, View.INVISIBLE);
         }
@@ -1670,6 +1674,9 @@ public class FormBuilder {
                 checkBox.setChecked(false);
                 i += 1;
             } while (i < checkBoxLinearLayout.getChildCount());
+            for (String key : values.keySet()) {
+                values.put(key, false);
+            }
 
             notifyInvalidInput(checkBoxViewGroup, requiredInfoImageView, View.INVISIBLE);
         }
@@ -1900,9 +1907,9 @@ public class FormBuilder {
         @Override
         public boolean isValid() {
             // The branch is chosen by the whole input type value. TYPE_CLASS_PHONE alone selects
-            // the phone pattern, and TYPE_TEXT_VARIATION_EMAIL_ADDRESS alone (0x20) selects the
-            // email pattern. TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_EMAIL_ADDRESS (0x21) is a
-            // different value and falls to the custom pattern.
+            // the phone pattern, and TYPE_TEXT_VARIATION_EMAIL_ADDRESS (0x20), alone or with
+            // TYPE_CLASS_TEXT (0x21), selects the email pattern. Anything else takes the custom
+            // pattern.
             switch (getInputType()) {
                 case InputType.TYPE_CLASS_PHONE:
                     // The pattern is anchored with ^ and $, so find() must match the whole text.
@@ -1914,6 +1921,7 @@ public class FormBuilder {
                         return false;
                     }
                 case InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS:
+                case InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS:
                     if (Pattern.compile(emailValidation).matcher(editText.getText()).find()) {
                         return true;
                     } else {
@@ -1943,6 +1951,7 @@ public class FormBuilder {
                     message = "Invalid Phone. Please use 10 digit phone number";
                     break;
                 case InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS:
+                case InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS:
                     message = "Invalid email format. Valid email address required";
                     break;
                 default:
@@ -2206,7 +2215,7 @@ public class FormBuilder {
         }
 
         public FormElementNumberPicker setValue(int value) {
-            if (value < 0) {
+            if (value >= 0) {
                 this.value = value;
             }
             return this;
@@ -2243,6 +2252,12 @@ public class FormBuilder {
             numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                 @Override
                 public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                    value = newVal;
+                    try {
+                        formElementDataListener.saveData(newVal);
+                    } catch (NullPointerException npe) {
+                        Log.w(NullPointerException.class.getSimpleName(), npe.getMessage());
+                    }
                     if (oldVal < picker.getMinValue() && required) {
                         notifyInvalidInput(numberPickerViewGroup, requiredInfoImageView, View.VISIBLE);
                     } else {
@@ -2543,6 +2558,7 @@ public class FormBuilder {
         @Override
         public void clear() {
             setSelectedIndex(0);
+            spinner.setSelection(0);
             notifyInvalidInput(spinnerViewGroup, requiredInfoImageView, View.INVISIBLE);
         }
 
@@ -2740,6 +2756,7 @@ public class FormBuilder {
                 radioButton.setChecked(false);
                 i += 1;
             } while (i < radioGroup.getChildCount());
+            value = "";
         }
 
         @Override
@@ -2877,8 +2894,11 @@ public class FormBuilder {
 
             // SeekBar registers only a view id in resourceIds, never a FormElement in
             // formElements. So clearAllFields never resets it, getFormElementById returns null for
-            // it, and only getViewByIdentifier reaches it. The identifier is used as the key
-            // exactly as given, because none is generated here.
+            // it, and only getViewByIdentifier reaches it. A missing identifier is generated, as
+            // for the other elements.
+            if (identifier == null) {
+                identifier = createUniqueIdentifier();
+            }
             addResourceId(identifier, generatedViewId);
             addView(seekBarViewGroup);
         }
