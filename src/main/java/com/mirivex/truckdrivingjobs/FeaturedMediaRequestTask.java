@@ -15,6 +15,7 @@ import com.mirivex.truckdrivingjobs.classes.TDJViewModel;
 import com.mirivex.truckdrivingjobs.objects.FeaturedMedia;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -118,6 +119,7 @@ public class FeaturedMediaRequestTask extends AsyncTask<String, String, String> 
             } else {
 
                 Log.e("", String.valueOf(responseCode));
+                httpsURLConnection.disconnect();
                 return null;
             }
 
@@ -127,11 +129,13 @@ public class FeaturedMediaRequestTask extends AsyncTask<String, String, String> 
 
                 byte[] contents = new byte[1024];
                 int bytesRead;
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
 
                 while ((bytesRead = inputStream.read(contents)) != -1) {
 
-                    response += new String(contents, 0, bytesRead);
+                    body.write(contents, 0, bytesRead);
                 }
+                response = body.toString("UTF-8");
             } catch (IOException ex) {
 
                 ex.printStackTrace();

@@ -16,6 +16,7 @@ import com.mirivex.truckdrivingjobs.objects.Article;
 import com.mirivex.truckdrivingjobs.objects.FeaturedMedia;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -79,9 +80,8 @@ public class ArticlesRequestTask extends AsyncTask<String, String, String>{
     }
 
     /**
-     * Returns the raw body, with "" meaning failure. failure text is set only when an exception is
-     * caught. A non-200 reply therefore leaves it empty, and onPostExecute then calls neither
-     * callback.
+     * Returns the raw body, with "" meaning failure. failure text is set when an exception is
+     * caught or the reply is not 200, and onPostExecute then reports it.
      */
     @Override
     protected String doInBackground(String... params) {
@@ -154,16 +154,18 @@ public class ArticlesRequestTask extends AsyncTask<String, String, String>{
 
         int responseCode = urlConnection.getResponseCode();
 
-        // Only a 200 reply is read. Any other code returns "" and leaves failure untouched.
+        // Only a 200 reply is read. Any other code returns "" with the no-articles failure text.
         if(responseCode == HttpsURLConnection.HTTP_OK) {
             try {
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                 // read the entire stream into a String.
                 byte[] bufferbytes = new byte[1024];
                 int charsRead;
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
                 while ((charsRead = in.read(bufferbytes)) != -1) {
-                    response[0] += new String(bufferbytes, 0, charsRead);
+                    body.write(bufferbytes, 0, charsRead);
                 }
+                response[0] = body.toString("UTF-8");
                 urlConnection.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -171,11 +173,14 @@ public class ArticlesRequestTask extends AsyncTask<String, String, String>{
                 urlConnection.disconnect();
             }
         } else {
+            failure = "No articles were received. Please try again later.";
+            urlConnection.disconnect();
             return "";
         }
     } catch (IOException e) {
-        // The message is compared exactly. Any other IOException gets the generic text.
-        if (e.getMessage().equals("The target server failed to respond")) {
+        // The message is compared exactly. Any other IOException, or one without a message, gets
+        // the generic text.
+        if ("The target server failed to respond".equals(e.getMessage())) {
             failure = "Network problems detected. Please check your network settings and try again.";
         } else {
             failure = "No articles were received. Please try again later.";
@@ -387,29 +392,26 @@ public class ArticlesRequestTask extends AsyncTask<String, String, String>{
 
     /**
      * The result falls in 100,000,000–199,999,999. On a collision with a stored media row, the
-     * method returns 0.
+     * method draws again.
      */
     private int createRandomMediaId() {
         int m = (int) ((Math.random() + 1) * 100000000);
         if (tdjViewModel.db.getFeaturedMedia(m).isNull()) {
             return m;
         } else {
-            int i = 0;
-            createRandomMediaId();
-            return i;
+            return createRandomMediaId();
         }
     }
 
     /**
-     * Same range as media ids. On a collision with a stored article, the method returns "0".
+     * Same range as media ids. On a collision with a stored article, the method draws again.
      */
     private String createRandomArticleId() {
         int m = (int) ((Math.random() + 1) * 100000000);
         if (tdjViewModel.db.getArticleById(String.valueOf(m)).isNull()) {
             return String.valueOf(m);
         } else {
-            createRandomMediaId();
-            return "0";
+            return createRandomArticleId();
         }
     }
 }

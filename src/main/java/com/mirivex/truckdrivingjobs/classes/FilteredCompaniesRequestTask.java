@@ -10,6 +10,7 @@ import com.mirivex.truckdrivingjobs.objects.RequestType;
 import com.mirivex.truckdrivingjobs.objects.User;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -67,12 +68,13 @@ public class FilteredCompaniesRequestTask extends AsyncTask<String, String, Stri
                     InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                     byte[] buffer = new byte[1024];
                     int bufferLength;
-                    String response = "";
-                    // Reads the body in chunks of up to 1024 bytes until read returns -1.
+                    ByteArrayOutputStream response = new ByteArrayOutputStream();
+                    // Reads the body in chunks of up to 1024 bytes until read returns -1, then
+                    // decodes it whole.
                     while ((bufferLength = inputStream.read(buffer)) != -1) {
-                        response += new String(buffer, 0, bufferLength);
+                        response.write(buffer, 0, bufferLength);
                     }
-                    return response;
+                    return response.toString("UTF-8");
                 } catch (IOException e) {
                     e.printStackTrace();
                     // Nothing is returned here, so control reaches the empty-string return and
@@ -84,11 +86,10 @@ public class FilteredCompaniesRequestTask extends AsyncTask<String, String, Stri
                 }
             } else {
                 bundle.putInt("response_code", responseCode);
-                filteredCompaniesRequest.filteredCompaniesRequestFailed(bundle);
+                urlConnection.disconnect();
             }
         } catch (IOException e) {
             bundle.putString("http_request_failure", e.getMessage());
-            filteredCompaniesRequest.filteredCompaniesRequestFailed(bundle);
             e.printStackTrace();
         }
         return "";

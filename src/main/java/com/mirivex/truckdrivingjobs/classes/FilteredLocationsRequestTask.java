@@ -10,6 +10,7 @@ import com.mirivex.truckdrivingjobs.objects.RequestType;
 import com.mirivex.truckdrivingjobs.objects.User;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -68,12 +69,13 @@ public class FilteredLocationsRequestTask extends AsyncTask<String, String, Stri
                     InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                     byte[] buffer = new byte[1024];
                     int bufferLength;
-                    String response = "";
-                    // Appends chunks of up to 1024 bytes until the end of the stream.
+                    ByteArrayOutputStream response = new ByteArrayOutputStream();
+                    // Collects chunks of up to 1024 bytes until the end of the stream, then decodes
+                    // the whole body at once.
                     while ((bufferLength = inputStream.read(buffer)) != -1) {
-                        response += new String(buffer, 0, bufferLength);
+                        response.write(buffer, 0, bufferLength);
                     }
-                    return response;
+                    return response.toString("UTF-8");
                 } catch (IOException e) {
                     e.printStackTrace();
                     // Falls through to the empty-string return, so the failure is reported from
@@ -85,12 +87,11 @@ public class FilteredLocationsRequestTask extends AsyncTask<String, String, Stri
                 }
             } else {
                 bundle.putInt("response_code", responseCode);
-                filteredLocationsRequest.filteredLocationsRequestFailed(bundle);
+                urlConnection.disconnect();
             }
         } catch (IOException e) {
             // Covers a bad URL too, since MalformedURLException extends IOException.
             bundle.putString("http_request_failure", e.getMessage());
-            filteredLocationsRequest.filteredLocationsRequestFailed(bundle);
             e.printStackTrace();
         }
         return "";
