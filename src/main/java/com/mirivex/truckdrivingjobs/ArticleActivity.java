@@ -32,24 +32,22 @@ public class ArticleActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         tdjViewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication()).create(TDJViewModel.class);
-        // Layout, adapter and pager are set up only on a first launch, not when the activity is
-        // restored from saved state.
-        if (savedInstanceState == null) {
-            setContentView(R.layout.activity_article);
-            args = getIntent().getExtras();
-            if(args != null){
-                // A missing "position" extra reads as 0, so the pager opens on the first page.
-                position = args.getInt("position");
-                articleId = args.getString("article_id");
-                ids = args.getStringArray("ids_list");
-            }
-            // category is never assigned in this activity, so it is null here and the adapter
-            // builds fragments from the id alone.
-            articlePagerAdapter = new ArticlePagerAdapter(getSupportFragmentManager(), ids, category);
-            pager = findViewById(R.id.pager);
-            pager.setAdapter(articlePagerAdapter);
-            pager.setCurrentItem(position);
+        // Layout, adapter and pager are set up on every create. When the activity is restored from
+        // saved state, the adapter finds the restored pages and the pager its restored position.
+        setContentView(R.layout.activity_article);
+        args = getIntent().getExtras();
+        if(args != null){
+            // A missing "position" extra reads as 0, so the pager opens on the first page.
+            position = args.getInt("position");
+            articleId = args.getString("article_id");
+            ids = args.getStringArray("ids_list");
         }
+        // category is never assigned in this activity, so it is null here and the adapter
+        // builds fragments from the id alone.
+        articlePagerAdapter = new ArticlePagerAdapter(getSupportFragmentManager(), ids, category);
+        pager = findViewById(R.id.pager);
+        pager.setAdapter(articlePagerAdapter);
+        pager.setCurrentItem(position);
     }
 
     @Override
@@ -114,8 +112,8 @@ public class ArticleActivity extends AppCompatActivity {
         super.onBackPressed();
         // Once the back stack is empty, the action bar is hidden.
         if(getSupportFragmentManager().getBackStackEntryCount() < 1){
-            if(getActionBar() != null){
-                getActionBar().hide();
+            if(getSupportActionBar() != null){
+                getSupportActionBar().hide();
             }
         }
     }

@@ -709,7 +709,7 @@ public class ArticleFragment extends Fragment implements ArticlesRequestTask.Art
                 "\t src: url('fonts/SourceSansPro-SemiBold.ttf'); \n" +
                 "}\n" +
                 "body{ \n" +
-                "\tfont-family: 'SourceSansPro-Black'; \n" +
+                "\tfont-family: 'SourceSansPro-Regular'; \n" +
                 "\tpadding: 0px; margin: 0px; \n" +
                 "} \t\n" +
                 "img { \n" +

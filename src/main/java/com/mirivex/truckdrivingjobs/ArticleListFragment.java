@@ -227,6 +227,18 @@ public class ArticleListFragment extends Fragment implements ArticlesRequestTask
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+
+        // A request that onPause cancelled before any article arrived is started again.
+        if (articlesRequestTask.isCancelled() && articleArrayList.size() == 0) {
+
+            articlesRequestTask = new ArticlesRequestTask(getActivity());
+            articlesRequestTask.addListener(this).setRequestType(ArticlesRequestTask.ArticleRequestType.MULTI).setPaginatorLimit(30).setPaginatorPage(1).execute(articlesUrl, categoryId);
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
 
@@ -243,7 +255,7 @@ public class ArticleListFragment extends Fragment implements ArticlesRequestTask
 
     /**
      * A null list is treated as a failed load: refreshing stops and hasConnection becomes false.
-     * An empty list returns early and leaves the loading animation as it is.
+     * An empty list stops refreshing and hides the loading animation, as a failed load does.
      */
     public void articlesFinishedLoading(ArrayList<Article> articlesList) {
 
@@ -253,6 +265,8 @@ public class ArticleListFragment extends Fragment implements ArticlesRequestTask
 
             if (articlesList.size() == 0) {
 
+                swipeRefreshLayout.setRefreshing(false);
+                articlesFailedLoading("");
                 return;
             }
 
@@ -384,9 +398,9 @@ public class ArticleListFragment extends Fragment implements ArticlesRequestTask
             start = helper.findFirstVisibleItemPosition() - 2;
         }
 
-        if (helper.findLastVisibleItemPosition() + 2 > adapter.getItemCount()) {
+        if (helper.findLastVisibleItemPosition() + 2 > adapter.getItemCount() - 1) {
 
-            end = adapter.getItemCount();
+            end = adapter.getItemCount() - 1;
         } else {
 
             end = helper.findLastVisibleItemPosition() + 2;

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.DialogFragment;
@@ -421,9 +422,14 @@ public class FilterItemListDialogFragment extends DialogFragment implements Filt
 
     @Override
     public void filteredCompaniesRequestFailed(Bundle response) {
-        // Only the response code is printed. Visibility of the form and the animation is left
-        // unchanged.
+        // The response code is printed, and the form is shown in place of the loading animation
+        // with an error, so the lists that did load can still be used.
         System.out.println(response.getInt("response_code"));
+        if (webAnimation.getVisibility() == View.VISIBLE) {
+            Toast.makeText(activity, "Filter options could not be loaded. Please try again later.", Toast.LENGTH_SHORT).show();
+        }
+        view.findViewById(R.id.coordinatorLayout).setVisibility(View.VISIBLE);
+        webAnimation.setVisibility(View.GONE);
     }
 
     @Override
@@ -446,6 +452,11 @@ public class FilterItemListDialogFragment extends DialogFragment implements Filt
     @Override
     public void filteredLocationsRequestFailed(Bundle response) {
         System.out.println(response.getInt("response_code"));
+        if (webAnimation.getVisibility() == View.VISIBLE) {
+            Toast.makeText(activity, "Filter options could not be loaded. Please try again later.", Toast.LENGTH_SHORT).show();
+        }
+        view.findViewById(R.id.coordinatorLayout).setVisibility(View.VISIBLE);
+        webAnimation.setVisibility(View.GONE);
     }
 
     /**

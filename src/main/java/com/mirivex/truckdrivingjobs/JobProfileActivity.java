@@ -143,7 +143,6 @@ public class JobProfileActivity extends AppCompatActivity
                 compInfoModal.setVisibility(View.GONE);
                 return;
             }
-            super.onBackPressed();
         } catch (Exception ignored) {
         }
         super.onBackPressed();

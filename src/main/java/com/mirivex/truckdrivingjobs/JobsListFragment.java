@@ -338,8 +338,11 @@ public class JobsListFragment extends Fragment implements JobsRequestTask.JobLoa
                 swipeRefreshLayout.clearAnimation();
             }
         } else { // TODO: Refactor the flow here but for now I'd rather not touch it
-            jobsRequestTask = new JobsRequestTask(user);
-            jobsRequestTask.addListener(this).setNextPageUrl(apiUrl).execute();
+            // The next page is requested only while there is one.
+            if (!apiUrl.equals("null")) {
+                jobsRequestTask = new JobsRequestTask(user);
+                jobsRequestTask.addListener(this).setNextPageUrl(apiUrl).execute();
+            }
 
             // TODO: This is the text for "there aren't any more filtered jobs"
             if (jobArrayList.size() < 1 && apiUrl.equals("null")) {
@@ -454,6 +457,10 @@ public class JobsListFragment extends Fragment implements JobsRequestTask.JobLoa
 
             @Override
             public boolean onLoadMore(int page) {
+                // "null" marks that the last page is already loaded, so nothing is requested.
+                if (apiUrl.equals("null")) {
+                    return false;
+                }
                 // Request the next page of jobs
                 jobsRequestTask = new JobsRequestTask(user);
                 jobsRequestTask.addListener(JobsListFragment.this);

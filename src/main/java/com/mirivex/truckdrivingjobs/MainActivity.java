@@ -108,8 +108,11 @@ public class MainActivity extends AppCompatActivity implements UserProfileReques
             searchItem.collapseActionView();
         }
 
-        //If there is no user in the db route to the search page, otherwise to the jobs page
-        if(user.isNull()) {
+        //If there is no user in the db route to the search page, otherwise to the jobs page. A
+        // result from the search page has already routed and finished this screen.
+        if(isFinishing()) {
+            // Nothing more to route
+        } else if(user.isNull()) {
             //Add new user
             Intent searchIntent = new Intent(this, SearchActivity.class);
             searchIntent.putExtra(SearchActivity.NO_PROFILE, true);

@@ -136,8 +136,10 @@ public class SearchActivity extends AppCompatActivity {
             tdjViewModel = ViewModelProviders.of(this).get(TDJViewModel.class);
         }
 
-        // Once a profile exists, the up button returns even in first-run mode.
+        // Once a profile exists, the up button returns even in first-run mode, and the menu is
+        // rebuilt for a user with a profile.
         if(!tdjViewModel.db.getUser().isNull()){
+            invalidateOptionsMenu();
             ActionBar actionBar = getSupportActionBar();
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setTitle("");

@@ -410,17 +410,19 @@ public class SearchResultsListFragment extends Fragment implements JobsRequestTa
                 swipeRefreshLayout.clearAnimation();
             }
         } else {
-            // Every job in this page was removed as already seen, so the next page is requested at
-            // once to keep filling the list.
-            jobsRequestTask = new JobsRequestTask(this.user);
-            jobsRequestTask.addListener(SearchResultsListFragment.this)
-                    .setNextPageUrl(apiUrl)
-                    .execute();
+            // Every job in this page was removed as already seen, so the next page, if there is
+            // one, is requested at once to keep filling the list.
+            if (!apiUrl.equals("null")) {
+                jobsRequestTask = new JobsRequestTask(this.user);
+                jobsRequestTask.addListener(SearchResultsListFragment.this)
+                        .setNextPageUrl(apiUrl)
+                        .execute();
+            }
 
-            // On the last page with nothing left, the list is emptied and the company and location
-            // choices of the filter are reset.
+            // On the last page with nothing left, a list filtered beyond the search itself is
+            // emptied and the company and location choices of the filter are reset.
             if (jobs.size() < 1 && apiUrl.equals("null")) {
-                if (filteringParameters != null) {
+                if (filteringParameters != null && !filteringParameters.equals(new JobRequestFilter().setDistance(Integer.parseInt(searchRadius)).parseStringForMatches(searchKeyword))) {
                     jobsListAdapter.setJobs(jobs);
                     displayNoFilteredJobsAvailableToast();
                     clearFilter();
@@ -498,6 +500,10 @@ public class SearchResultsListFragment extends Fragment implements JobsRequestTa
         return new EndlessRecyclerOnScrollListener(gridLayoutManager) {
             @Override
             public boolean onLoadMore(int current_page) {
+                // "null" marks that the last page is already loaded, so nothing is requested.
+                if (apiUrl.equals("null")) {
+                    return false;
+                }
                 jobsRequestTask = new JobsRequestTask(user);
                 jobsRequestTask.addListener(SearchResultsListFragment.this);
                 jobsRequestTask.setNextPageUrl(apiUrl);
@@ -632,7 +638,7 @@ public class SearchResultsListFragment extends Fragment implements JobsRequestTa
         customTabsIntent = builder.build();
         // The referrer extra is built from this app's package name.
         customTabsIntent.intent.putExtra(Intent.EXTRA_REFERRER,
-                Uri.parse("2//" + activity.getPackageName()));
+                Uri.parse("android-app://" + activity.getPackageName()));
         System.out.println(Uri.parse(customTabsURL).toString());
         // The Custom Tab is started in a new task.
         customTabsIntent.intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -214,7 +214,7 @@ public class UserApplicationFragment extends Fragment implements UserProfileRequ
                 .addIdentifier(getString(R.string.email))
                 .setRequired(true)
                 .setRequireValidation(true)
-                .setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+                .setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
                 .setFormElementDataListener(new FormBuilder.FormElementDataListener() {
                     @Override
                     public void saveData(Object data) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -63,7 +65,8 @@ public class ArticlesTest {
         list.getChildAt(1).performClick();
         Intent open = shadowOf(jobs).getNextStartedActivity();
         assertEquals(1, open.getIntExtra("position", -1));
-        ArticleActivity reader = Robolectric.buildActivity(ArticleActivity.class, open).setup().get();
+        ActivityController<ArticleActivity> readerController = Robolectric.buildActivity(ArticleActivity.class, open).setup();
+        ArticleActivity reader = readerController.get();
         ShadowLooper.idleMainLooper();
         ViewPager pager = reader.findViewById(R.id.pager);
         assertEquals(1, pager.getCurrentItem());
@@ -81,6 +84,13 @@ public class ArticlesTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Understanding Cents Per Mile", text(shown(reader, pager), R.id.articleTitle));
 
+        // Recreated from saved state, the reader shows the same page.
+        readerController.recreate();
+        reader = readerController.get();
+        pager = reader.findViewById(R.id.pager);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Understanding Cents Per Mile", text(shown(reader, pager), R.id.articleTitle));
+
         reader.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(reader.isFinishing());
 
@@ -93,6 +103,25 @@ public class ArticlesTest {
         assertEquals(requests + 1, server().getRequestLog().size());
         assertEquals(8, list.getAdapter().getItemCount());
         assertEquals(8, new TDJViewModel().db.getArticles().size());
+    }
+
+    @Test
+    public void aLoadInterruptedByLeavingTheScreenStartsAgainAndAnEmptyTopicEndsTheLoading() {
+        registerUser();
+        ActivityController<JobsActivity> controller = Robolectric.buildActivity(JobsActivity.class).setup();
+        Bundle topic = new Bundle();
+        topic.putString("category", "999");
+        ArticleListFragment empty = new ArticleListFragment();
+        empty.setArguments(topic);
+        controller.get().getSupportFragmentManager().beginTransaction().add(empty, "empty").commitNow();
+        View animation = empty.getView().findViewById(R.id.initialLoadWebAnimation);
+        assertEquals(View.VISIBLE, animation.getVisibility());
+        waitFor(() -> animation.getVisibility() == View.GONE);
+
+        ((ViewPager) controller.get().findViewById(R.id.pager)).setCurrentItem(2);
+        controller.pause().resume();
+        RecyclerView list = ((ArticleListFragment) controller.get().getSupportFragmentManager().getFragments().get(3)).getView().findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getItemCount() == 8);
     }
 
     private static View shown(ArticleActivity reader, ViewPager pager) {

@@ -4,6 +4,8 @@ import static com.mirivex.truckdrivingjobs.TestSupport.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -15,11 +17,23 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.mirivex.truckdrivingjobs.classes.FilteredCompaniesRequestTask;
+import com.mirivex.truckdrivingjobs.classes.FilteredLocationsRequestTask;
+import com.mirivex.truckdrivingjobs.objects.Company;
+import com.mirivex.truckdrivingjobs.objects.Location;
+import com.mirivex.truckdrivingjobs.objects.RequestType;
+import com.mirivex.truckdrivingjobs.objects.User;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterTest {
@@ -60,8 +74,10 @@ public class FilterTest {
         return ((TextView) card.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void searchFilterNarrowsByCompanyAndHaulTypeAndCancelBringsBackTheSearch() {
+    /**
+     * The results list of a search around Chicago, once its first page is in.
+     */
+    private static Fragment searchResults() {
         server();
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra(SearchActivity.NO_PROFILE, true)).setup().get();
         ShadowLooper.idleMainLooper();
@@ -71,6 +87,13 @@ public class FilterTest {
         Fragment results = activity.getSupportFragmentManager().findFragmentByTag("SearchResultsListFragment");
         RecyclerView list = results.getView().findViewById(R.id.list);
         waitFor(() -> list.getAdapter().getItemCount() == 50);
+        return results;
+    }
+
+    @Test
+    public void searchFilterNarrowsByCompanyAndHaulTypeAndCancelBringsBackTheSearch() {
+        Fragment results = searchResults();
+        RecyclerView list = results.getView().findViewById(R.id.list);
 
         View filter = openFilter(results);
         Spinner companies = formInput(filter, "Filter by company", Spinner.class);
@@ -92,6 +115,45 @@ public class FilterTest {
         filter.findViewById(R.id.cancelButton).performClick();
         assertCards(list, card -> true);
         assertEquals(50, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void filterListsThatCannotBeFetchedAreReportedOnceAndTheFormStillOpens() {
+        Fragment results = searchResults();
+        server().stop();
+        try {
+            List<Boolean> onMainThread = new ArrayList<>();
+            new FilteredCompaniesRequestTask().setUser(new User()).setRequestType(RequestType.SEARCH_FILTER).addListener(new FilteredCompaniesRequestTask.FilteredCompaniesRequest() {
+                @Override
+                public void filteredCompaniesRequestReceived(ArrayList<Company> companies) {
+                    fail();
+                }
+
+                @Override
+                public void filteredCompaniesRequestFailed(Bundle bundle) {
+                    onMainThread.add(Looper.myLooper() == Looper.getMainLooper());
+                }
+            }).execute();
+            new FilteredLocationsRequestTask().setUser(new User()).setRequestType(RequestType.SEARCH_FILTER).addListener(new FilteredLocationsRequestTask.FilteredLocationsRequest() {
+                @Override
+                public void filteredLocationsRequestReceived(ArrayList<Location> locations) {
+                    fail();
+                }
+
+                @Override
+                public void filteredLocationsRequestFailed(Bundle bundle) {
+                    onMainThread.add(Looper.myLooper() == Looper.getMainLooper());
+                }
+            }).execute();
+            waitFor(() -> onMainThread.size() >= 2);
+            assertEquals(Arrays.asList(true, true), onMainThread);
+
+            View filter = openFilter(results);
+            assertEquals(View.GONE, filter.findViewById(R.id.loadingFilterWebAnimation).getVisibility());
+            assertEquals("Filter options could not be loaded. Please try again later.", ShadowToast.getTextOfLatestToast());
+        } finally {
+            server();
+        }
     }
 
     @Test

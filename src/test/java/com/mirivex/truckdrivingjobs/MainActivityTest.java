@@ -35,8 +35,12 @@ public class MainActivityTest {
         TestSupport.waitFor(() -> prefs.getBoolean(activity.getString(R.string.fbRepeatUser), false));
         assertTrue(prefs.contains(activity.getString(R.string.advertId)));
 
+        // The result arrives before the screen resumes, and resuming starts nothing more.
+        controller.pause().stop();
         activity.onActivityResult(10, Activity.RESULT_CANCELED, null);
+        controller.restart().resume();
         assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test

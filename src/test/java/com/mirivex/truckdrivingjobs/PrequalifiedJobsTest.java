@@ -10,10 +10,14 @@ import com.google.android.material.tabs.TabLayout;
 import com.mirivex.truckdrivingjobs.classes.TDJViewModel;
 import com.mirivex.truckdrivingjobs.objects.User;
 
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +44,12 @@ public class PrequalifiedJobsTest {
         // Scrolling to the end loads the rest.
         list.scrollToPosition(49);
         waitFor(() -> list.getAdapter().getItemCount() == 60);
+
+        // At the last page, scrolling to the end asks for nothing more.
+        AtomicInteger tasks = countTasks();
+        list.scrollToPosition(59);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(0, tasks.get());
     }
 
     @Test

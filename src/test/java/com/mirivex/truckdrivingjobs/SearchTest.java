@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -12,7 +13,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.mirivex.truckdrivingjobs.classes.JobsRequestTask;
 import com.mirivex.truckdrivingjobs.classes.TDJViewModel;
+import com.mirivex.truckdrivingjobs.objects.Job;
+import com.mirivex.truckdrivingjobs.objects.User;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -72,6 +83,37 @@ public class SearchTest {
         waitFor(() -> chicago.getAdapter().getItemCount() == 50);
         chicago.scrollToPosition(49);
         waitFor(() -> chicago.getAdapter().getItemCount() == 60);
+    }
+
+    @Test
+    public void aLastPageOfJobsAlreadyAppliedToKeepsTheListAndSaysSo() {
+        search("", "", "", "60601");
+        RecyclerView list = results();
+        waitFor(() -> list.getAdapter().getItemCount() == 50);
+        List<Job> lastPage = new ArrayList<>();
+        new JobsRequestTask(new User()).setNextPageUrl(StandInServer.BASE + lastRequest("GET /api/jobs?").substring(4) + "&page=2").addListener(new JobsRequestTask.JobLoadInterface() {
+            @Override
+            public void jobsFinishedLoading(ArrayList<Job> jobs) {
+                lastPage.addAll(jobs);
+            }
+
+            @Override
+            public void jobsFailedLoading(Bundle bundle) {
+                throw new AssertionError(bundle);
+            }
+        }).execute();
+        waitFor(() -> !lastPage.isEmpty());
+        TDJViewModel model = new TDJViewModel();
+        model.db.addJobs(lastPage);
+        for (Job job : lastPage) model.db.updateJobToApplied(job.id);
+
+        // The second page is the last one, so nothing is asked for after it.
+        AtomicInteger tasks = countTasks();
+        list.scrollToPosition(49);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("You have applied to all current available jobs", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, tasks.get());
+        assertEquals(50, list.getAdapter().getItemCount());
     }
 
     @Test

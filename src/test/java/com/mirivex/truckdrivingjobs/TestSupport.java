@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.squareup.picasso.PicassoProvider;
@@ -15,10 +16,12 @@ import com.mirivex.truckdrivingjobs.objects.User;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.StandInServer;
 
@@ -68,6 +71,19 @@ public class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Counts the background tasks the app starts from now on. They still run, one after another,
+     * as they do by default.
+     */
+    public static AtomicInteger countTasks() {
+        AtomicInteger count = new AtomicInteger();
+        ShadowPausedAsyncTask.overrideExecutor(command -> {
+            count.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(command);
+        });
+        return count;
     }
 
     public static User storeUser() {
