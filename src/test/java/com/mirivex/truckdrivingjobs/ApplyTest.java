@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mirivex.truckdrivingjobs.classes.JobsListAdapter;
+import com.mirivex.truckdrivingjobs.classes.JobsViewHolder;
 import com.mirivex.truckdrivingjobs.classes.TDJViewModel;
 import com.mirivex.truckdrivingjobs.objects.Job;
 import com.mirivex.truckdrivingjobs.objects.User;
@@ -103,6 +104,11 @@ public class ApplyTest {
         // Tapping it opens the job screen.
         history.getChildAt(0).performClick();
         assertEquals(jobId, shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("jobId"));
+
+        // That card, reused for a job not applied to, offers Apply again.
+        JobsViewHolder card = (JobsViewHolder) history.getChildViewHolder(history.getChildAt(0));
+        ((JobsListAdapter) list.getAdapter()).onBindViewHolder(card, 0);
+        assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.applyButton).getVisibility());
     }
 
     @Test

@@ -15,10 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.mirivex.truckdrivingjobs.classes.ArticleListAdapter;
 import com.mirivex.truckdrivingjobs.classes.TDJViewModel;
 import com.mirivex.truckdrivingjobs.objects.Article;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -122,6 +124,32 @@ public class ArticlesTest {
         controller.pause().resume();
         RecyclerView list = ((ArticleListFragment) controller.get().getSupportFragmentManager().getFragments().get(3)).getView().findViewById(R.id.list);
         waitFor(() -> list.getAdapter().getItemCount() == 8);
+    }
+
+    @Test
+    public void aCardReusedForAnArticleWithoutItsImageYetShowsNone() {
+        registerUser();
+        JobsActivity jobs = Robolectric.buildActivity(JobsActivity.class).setup().get();
+        ((ViewPager) jobs.findViewById(R.id.pager)).setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = jobs.getSupportFragmentManager().getFragments().get(2).getView().findViewById(R.id.list);
+        waitFor(() -> list.getChildCount() > 1);
+        ArticleListAdapter adapter = (ArticleListAdapter) list.getAdapter();
+
+        Article plain = new Article();
+        plain.ID = "4242";
+        plain.title = "Fuel Cards Compared";
+        plain.featuredMedia = "4242";
+        plain.setDateGmt(new TDJViewModel().db.getArticles().get(0).getDateGmtString().replace(" ", "T"));
+        new TDJViewModel().db.addNewFeaturedMedia(4242);
+        adapter.setArticles(Collections.singletonList(plain));
+        ShadowLooper.idleMainLooper();
+        assertEquals(9, adapter.getItemCount());
+        RecyclerView.ViewHolder card = list.findViewHolderForAdapterPosition(0);
+        assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.articleImage).getVisibility());
+        adapter.onBindViewHolder(card, 8);
+        assertEquals("Fuel Cards Compared", text(card.itemView, R.id.articleHeading));
+        assertEquals(View.GONE, card.itemView.findViewById(R.id.articleImage).getVisibility());
     }
 
     private static View shown(ArticleActivity reader, ViewPager pager) {

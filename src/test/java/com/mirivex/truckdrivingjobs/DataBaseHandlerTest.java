@@ -8,8 +8,11 @@ import com.mirivex.truckdrivingjobs.classes.TDJViewModel;
 import com.mirivex.truckdrivingjobs.objects.Job;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -38,6 +41,33 @@ public class DataBaseHandlerTest {
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         day.setTimeZone(TimeZone.getTimeZone("GMT"));
         assertTrue(applied.getApplicationDate().startsWith(day.format(new Date())));
+    }
+
+    @Test
+    public void aStoredJobKeepsItsDatesAndAFailedWriteEndsItsTransaction() {
+        server();
+        cacheJob(5001);
+        Job stored = db.getJobById("5001");
+        db.addJobs(Collections.singletonList(stored));
+        assertFalse(stored.hasApplied());
+        assertFalse(db.getJobById("5001").hasApplied());
+
+        // A job posted and applied to on this day a year ago is dated in full.
+        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        String yearAgo = String.format(Locale.US, "%d-%02d-%02d", now.get(Calendar.YEAR) - 1, now.get(Calendar.MONTH) + 1, now.get(Calendar.DATE));
+        stored.setDatePost(yearAgo);
+        stored.setApplicationDate(yearAgo);
+        assertTrue(stored.getTimeSincePost(), stored.getTimeSincePost().endsWith(", " + (now.get(Calendar.YEAR) - 1)));
+        assertTrue(stored.getTimeSinceApply(), stored.getTimeSinceApply().endsWith(", " + (now.get(Calendar.YEAR) - 1)));
+
+        Job unlinked = new Job();
+        unlinked.id = "7";
+        try {
+            db.addJobs(Collections.singletonList(unlinked));
+            fail();
+        } catch (NullPointerException expected) {
+            assertFalse(db.getWritableDatabase().inTransaction());
+        }
     }
 
     @Test

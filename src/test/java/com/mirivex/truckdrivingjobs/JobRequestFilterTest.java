@@ -3,6 +3,7 @@ package com.mirivex.truckdrivingjobs;
 import static org.junit.Assert.*;
 
 import com.mirivex.truckdrivingjobs.objects.JobRequestFilter;
+import com.mirivex.truckdrivingjobs.objects.Location;
 import com.mirivex.truckdrivingjobs.objects.JobRequestFilter.DriverType;
 import com.mirivex.truckdrivingjobs.objects.JobRequestFilter.HaulType;
 
@@ -40,5 +41,11 @@ public class JobRequestFilterTest {
         assertNotEquals(new JobRequestFilter(), filter);
         filter.clear();
         assertEquals(new JobRequestFilter(), filter);
+
+        assertTrue(filter.isEmpty());
+        assertFalse(new JobRequestFilter().addDriverType(DriverType.TEAM_DRIVER).isEmpty());
+        Location place = new Location();
+        place.setCity("Dallas");
+        assertFalse(new JobRequestFilter().setSelectedLocation(place).isEmpty());
     }
 }

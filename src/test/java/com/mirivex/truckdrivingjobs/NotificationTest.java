@@ -56,5 +56,9 @@ public class NotificationTest {
         assertEquals(JobProfileActivity.class.getName(), job.getComponent().getClassName());
         assertEquals("5001", job.getStringExtra("jobId"));
         assertEquals(JobsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // A second message before the first is tapped opens its own job.
+        message.putString("jobId", "5002");
+        assertEquals("5002", shadowOf(deliver(message).contentIntent).getSavedIntent().getStringExtra("jobId"));
     }
 }

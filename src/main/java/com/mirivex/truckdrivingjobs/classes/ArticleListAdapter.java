@@ -108,6 +108,9 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     } else {
                         articleViewHolder.imageView.setVisibility(View.GONE);
                     }
+                } else {
+                    // The image is not known yet, so a recycled card shows none.
+                    articleViewHolder.imageView.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
                 System.out.println(e.getMessage());
@@ -201,7 +204,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             notifyItemRangeRemoved(0, size);
             for (Article article: articlesList) {
                 adapterListArticles.add(article);
-                notifyItemChanged(articlesList.indexOf(article));
+                notifyItemInserted(adapterListArticles.size() - 1);
             }
             refreshArticlesFlag = false;
         } else {
@@ -211,7 +214,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // articles are both held, scanning stops.
                     if (!getArticles().contains(article)) {
                         adapterListArticles.add(article);
-                        notifyItemChanged((getItemCount() - 1));
+                        notifyItemInserted((getItemCount() - 1));
                     } else if (getArticles().contains(articlesList.get(0)) && getArticles().contains(articlesList.get((articlesList.size() - 1)))) {
                         // Nudge the list so it redraws without new items.
                         recyclerView.scrollBy(0, -1);

@@ -436,59 +436,62 @@ public class DataBaseHandler extends SQLiteOpenHelper {
         // The whole list is written in one transaction. An empty list begins and commits with no
         // changes.
         db.beginTransaction();
-        for (Job job:jobs){
-            // Build the column names/values
-            ContentValues values = new ContentValues();
+        try {
+            for (Job job:jobs){
+                // Build the column names/values
+                ContentValues values = new ContentValues();
 
-            values.put(COLUMN_ID, job.id);
-            values.put(COLUMN_COMPANY_NAME, job.companyName);
-            values.put(COLUMN_COMPANY_ID, job.companyId);
-            values.put(COLUMN_HEADLINE, job.headline);
-            values.put(COLUMN_PHONE, job.phone);
-            values.put(COLUMN_URL, job.url);
-            values.put(COLUMN_DATE_POST, job.getDatePost());
-            values.put(COLUMN_EXPIRE, job.getDateExpire());
-            values.put(COLUMN_DESCRIPTION, job.description);
-            values.put(COLUMN_DESCRIPTION_SUMMARY, job.descriptionSummary);
-            values.put(COLUMN_IS_ACTIVE, job.isActive);
-            values.put(COLUMN_EMAIL, job.email);
-            values.put(COLUMN_ZIP, job.zip);
-            values.put(COLUMN_CITY, job.city);
-            values.put(COLUMN_STATE, job.state);
-            values.put(COLUMN_LONGITUDE, job.longitude);
-            values.put(COLUMN_LATITUDE, job.latitude);
-            values.put(COLUMN_AREA, job.area);
-            values.put(COLUMN_CREATED_AT, job.getDateCreatedAt());
-            values.put(COLUMN_UPDATED_AT, job.getDateUpdatedAt());
-            values.put(COLUMN_DELETED_AT, job.getDateDeletedAt());
-            values.put(COLUMN_SITE_ID, job.siteId);
-            values.put(COLUMN_CAMPAIGN_ID, job.campaignId);
-            values.put(COLUMN_GUID, job.guid);
-            values.put(COLUMN_APPLICATION_DATE, job.getApplicationDate());
-            values.put(COLUMN_API_LINKS, job.apiLinks.toString());
-            values.put(COLUMN_FULL_URL, job.fullUrl);
-            values.put(COLUMN_WEBVIEW, job.webView);
+                values.put(COLUMN_ID, job.id);
+                values.put(COLUMN_COMPANY_NAME, job.companyName);
+                values.put(COLUMN_COMPANY_ID, job.companyId);
+                values.put(COLUMN_HEADLINE, job.headline);
+                values.put(COLUMN_PHONE, job.phone);
+                values.put(COLUMN_URL, job.url);
+                values.put(COLUMN_DATE_POST, job.getDatePost());
+                values.put(COLUMN_EXPIRE, job.getDateExpire());
+                values.put(COLUMN_DESCRIPTION, job.description);
+                values.put(COLUMN_DESCRIPTION_SUMMARY, job.descriptionSummary);
+                values.put(COLUMN_IS_ACTIVE, job.isActive);
+                values.put(COLUMN_EMAIL, job.email);
+                values.put(COLUMN_ZIP, job.zip);
+                values.put(COLUMN_CITY, job.city);
+                values.put(COLUMN_STATE, job.state);
+                values.put(COLUMN_LONGITUDE, job.longitude);
+                values.put(COLUMN_LATITUDE, job.latitude);
+                values.put(COLUMN_AREA, job.area);
+                values.put(COLUMN_CREATED_AT, job.getDateCreatedAt());
+                values.put(COLUMN_UPDATED_AT, job.getDateUpdatedAt());
+                values.put(COLUMN_DELETED_AT, job.getDateDeletedAt());
+                values.put(COLUMN_SITE_ID, job.siteId);
+                values.put(COLUMN_CAMPAIGN_ID, job.campaignId);
+                values.put(COLUMN_GUID, job.guid);
+                values.put(COLUMN_APPLICATION_DATE, job.getApplicationDate());
+                values.put(COLUMN_API_LINKS, job.apiLinks.toString());
+                values.put(COLUMN_FULL_URL, job.fullUrl);
+                values.put(COLUMN_WEBVIEW, job.webView);
 
-            // This lookup runs on the same database and thread as the open transaction, so it sees
-            // rows inserted earlier in this loop. A repeated id in the list therefore goes through
-            // the update branch instead of being inserted twice.
-            Job jobExists = getJobById(job.id);
+                // This lookup runs on the same database and thread as the open transaction, so it sees
+                // rows inserted earlier in this loop. A repeated id in the list therefore goes through
+                // the update branch instead of being inserted twice.
+                Job jobExists = getJobById(job.id);
 
-            if (jobExists.isNull()){
-                db.insert(TABLE_JOBS, null, values);
-            }
-            else{
-                if (jobExists.id.equals(job.id) && !jobExists.updatedAt.equals(job.updatedAt)){
-                    // Job exists but has been updated
-                    db.update(TABLE_JOBS, values, "_id = ?", new String[] {job.id});
+                if (jobExists.isNull()){
+                    db.insert(TABLE_JOBS, null, values);
+                }
+                else{
+                    if (jobExists.id.equals(job.id) && !jobExists.updatedAt.equals(job.updatedAt)){
+                        // Job exists but has been updated
+                        db.update(TABLE_JOBS, values, "_id = ?", new String[] {job.id});
+                    }
                 }
             }
-        }
 
-        // Everything is committed together here. If an earlier statement throws, these calls are
-        // never reached.
-        db.setTransactionSuccessful();
-        db.endTransaction();
+            // Everything is committed together here. If an earlier statement throws, nothing is
+            // committed and the transaction still ends.
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     public void updateJobToApplied(String id){
@@ -592,8 +595,10 @@ public class DataBaseHandler extends SQLiteOpenHelper {
             job.setApiLinks(cursor.getString(25)); // string
             job.fullUrl = cursor.getString(26);
             job.webView = cursor.getString(27);
+            cursor.close();
             return job;
         }
+        cursor.close();
         return new Job();
     }
 
@@ -699,9 +704,11 @@ public class DataBaseHandler extends SQLiteOpenHelper {
             job.setApiLinks(cursor.getString(25)); // string
             job.fullUrl = cursor.getString(26);
             job.webView = cursor.getString(27);
+            cursor.close();
             return job;
         }
 
+        cursor.close();
         return new Job();
     }
 
@@ -980,8 +987,10 @@ public class DataBaseHandler extends SQLiteOpenHelper {
             user.setApiLinks(cursor.getString(37));
             user.setJobAlerts(Boolean.parseBoolean(cursor.getString(38)));
 
+            cursor.close();
             return user;
         }
+        cursor.close();
         return new User();
     }
 
@@ -1078,9 +1087,11 @@ public class DataBaseHandler extends SQLiteOpenHelper {
             article.deleted = Boolean.parseBoolean(cursor.getString(22));
             article.links = cursor.getString(23);
 
+            cursor.close();
             return article;
         }
 
+        cursor.close();
         return new Article();
     }
 

@@ -129,6 +129,9 @@ public class JobsListAdapter extends RecyclerView.Adapter<JobsViewHolder>
             // INVISIBLE keeps the button's space in the layout, so applied and unapplied cards
             // stay the same size.
             holder.applyButton.setVisibility(View.INVISIBLE);
+        } else {
+            // A recycled card may have shown an applied job.
+            holder.applyButton.setVisibility(View.VISIBLE);
         }
 
         // Set the margin of the card
@@ -311,8 +314,9 @@ public class JobsListAdapter extends RecyclerView.Adapter<JobsViewHolder>
      * Appends to the current list rather than replacing it; use setJobs to replace.
      */
     public void addAllJobs(List<Job> jobs) {
+        int start = getItemCount();
         this.jobs.addAll(jobs);
-        notifyItemRangeChanged(0,getItemCount());
+        notifyItemRangeInserted(start, jobs.size());
     }
 
     /**
@@ -386,6 +390,9 @@ public class JobsListAdapter extends RecyclerView.Adapter<JobsViewHolder>
         // The index is read before removal because notifyItemRemoved needs the position the item
         // had. indexOf and remove match by the Job's equals.
         int index = this.jobs.indexOf(job);
+        // A job no longer in the list, for example after the list was replaced, has nothing to
+        // remove.
+        if (index < 0) return;
         this.jobs.remove(job);
         notifyItemRemoved(index);
     }

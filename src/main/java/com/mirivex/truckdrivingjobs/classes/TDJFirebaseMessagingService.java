@@ -31,16 +31,13 @@ public class TDJFirebaseMessagingService extends FirebaseMessagingService
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d(TAG, "From: " + remoteMessage.getFrom());
 
+        // Kept in a field so sendNotification can copy jobId and click_action into the launch
+        // intent. Each message replaces it, so a message without data carries none of an earlier
+        // one's.
+        data = remoteMessage.getData();
         if (remoteMessage.getData().size() > 0)
         {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
-            // Kept in a field so sendNotification can copy jobId and click_action into the launch
-            // intent. It is only replaced when a message carries data, so a later message without
-            // data still sees the earlier map.
-            data = remoteMessage.getData();
-            // Data-only messages carry no notification part
-            if (remoteMessage.getNotification() != null)
-                sendNotification(remoteMessage.getNotification().getBody());
         }
 
         if (remoteMessage.getNotification() != null)
@@ -66,8 +63,9 @@ public class TDJFirebaseMessagingService extends FirebaseMessagingService
             intent.putExtras(bundle);
         }
 
-        // FLAG_ONE_SHOT lets this pending intent be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT lets this pending intent be sent only once. FLAG_UPDATE_CURRENT gives a
+        // pending intent still waiting from an earlier notification this message's extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "channelId")

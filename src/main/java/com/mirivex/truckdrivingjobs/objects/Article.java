@@ -251,8 +251,8 @@ public class Article {
             try {
                 results[i] = Integer.parseInt(items[i]);
             } catch (NumberFormatException nfe) {
-                // A failing item replaces the result with an empty array.
-                results = new int[0];
+                // A failing item makes the whole result an empty array.
+                return new int[0];
             }
         }
 

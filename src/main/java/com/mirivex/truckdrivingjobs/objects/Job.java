@@ -124,7 +124,7 @@ public class Job {
     }
 
     public String getApplicationDate(){
-        return this.parseDateFromCalendarObject(this.applicationDate);
+        return hasApplied() ? this.parseDateFromCalendarObject(this.applicationDate) : "";
     }
 
     /**
@@ -160,7 +160,8 @@ public class Job {
             currentTimeCalendarObject.get(Calendar.MINUTE),
             currentTimeCalendarObject.get(Calendar.SECOND));
 
-        // The year is never compared. Only month and day-of-year decide the label.
+        // A post from another year shows its full date. Otherwise month and day-of-year decide the
+        // label.
         int postMonth  = datePostTimezoneCalendarObject.get(Calendar.MONTH);
         int nowMonth   = currentTimeTimezoneCalendarObject.get(Calendar.MONTH);
         int postDay    = datePostTimezoneCalendarObject.get(Calendar.DAY_OF_YEAR);
@@ -168,6 +169,9 @@ public class Job {
 
         Locale defaultLocale = Locale.getDefault();
         currentTimeCalendarObject.setTimeZone(TimeZone.getDefault());
+        if (datePostTimezoneCalendarObject.get(Calendar.YEAR) != currentTimeTimezoneCalendarObject.get(Calendar.YEAR)) {
+            return String.format(defaultLocale, "%1$tb %1$te, %1$tY", datePostTimezoneCalendarObject).toUpperCase();
+        }
         // Branch for a later month. Example: post on day 25 of the year and now on day 35 gives
         // 10, which is over 7, so the label is the short month and day, such as "JAN 25" in an
         // English locale.
@@ -192,8 +196,8 @@ public class Job {
             } else if (timeDay == 1) {
                 return " YESTERDAY";
             } else {
-                // A negative gap lands here, as with a December post read in January. The label
-                // then includes the year.
+                // A negative gap, a post dated after today, lands here. The label then includes
+                // the year.
                 return String.format(defaultLocale, "%1$tb %1$te, %1$tY", datePostTimezoneCalendarObject).toUpperCase();
             }
         }
@@ -237,6 +241,9 @@ public class Job {
 
         Locale defaultLocale = Locale.getDefault();
         currentTimeCalendarObject.setTimeZone(TimeZone.getDefault());
+        if (datePostTimezoneCalendarObject.get(Calendar.YEAR) != currentTimeTimezoneCalendarObject.get(Calendar.YEAR)) {
+            return String.format(defaultLocale, "%1$tb %1$te, %1$tY", datePostTimezoneCalendarObject).toUpperCase();
+        }
         if (nowMonth - postMonth > 0) {
             int timeDay;
             timeDay = nowDay - postDay;
@@ -267,8 +274,8 @@ public class Job {
     }
 
     /**
-     * isSet turns true for every field once any get() has run on the calendar, and
-     * getApplicationDate and getTimeSinceApply both call get().
+     * isSet turns true for every field once any get() has run on the calendar. getApplicationDate
+     * reads the calendar only when it holds a date; getTimeSinceApply calls get().
      */
     public boolean hasApplied() {
         // If there are no dates then the user must not have applied

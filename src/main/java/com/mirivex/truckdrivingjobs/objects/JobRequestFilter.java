@@ -40,9 +40,9 @@ public class JobRequestFilter {
         return this.companies.equals(new ArrayList<Company>())
             && this.locations.equals(new ArrayList<Location>())
             && this.selectedCompany.equals(new Company())
-            && this.companies.equals(new Location())
+            && this.selectedLocation.equals(new Location())
             && this.distance.equals(Distance.NO_DISTANCE)
-            && this.driverType.size() == 0;
+            && !this.driverType.containsValue(true);
             // todo also check driver type and license type
     }
 
