@@ -9,6 +9,7 @@ import com.mirivex.truckdrivingjobs.objects.Job;
 import com.mirivex.truckdrivingjobs.objects.User;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.InputStream;
@@ -46,7 +47,7 @@ public class ApplicationRequestTask extends AsyncTask<String, String, String> {
         // Stays empty on every failure path. An empty string is how onPostExecute tells failure
         // from success, so a 200 response with an empty body also counts as a failure.
         String result = new String();
-        HttpURLConnection urlConnection;
+        HttpURLConnection urlConnection = null;
         // Collects the user id plus failure details (exception message or response code) for
         // applicationRequestFailed.
         bundle = new Bundle();
@@ -78,16 +79,16 @@ public class ApplicationRequestTask extends AsyncTask<String, String, String> {
 
             int responseCode = urlConnection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                String line = "";
+                ByteArrayOutputStream line = new ByteArrayOutputStream();
                 try {
                     InputStream inputStream = urlConnection.getInputStream();
                     BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
                     int bytesRead = -1;
                     byte[] buffer = new byte[1024];
                     while ((bytesRead = bufferedInputStream.read(buffer)) != -1) {
-                        line += new String(buffer, 0, bytesRead);
+                        line.write(buffer, 0, bytesRead);
                     }
-                    result = line;
+                    result = line.toString("UTF-8");
                 } catch (IOException ex) {
                     ex.printStackTrace();
                     bundle.putString("io_failure", ex.getMessage());
@@ -97,8 +98,10 @@ public class ApplicationRequestTask extends AsyncTask<String, String, String> {
             } else {
                 // Non-200 responses leave result empty and record the code.
                 bundle.putInt("response_code", responseCode);
+                urlConnection.disconnect();
             }
         } catch (IOException e1) {
+            if (urlConnection != null) urlConnection.disconnect();
             bundle.putString("http_request_failure", e1.getMessage());
             e1.printStackTrace();
         }

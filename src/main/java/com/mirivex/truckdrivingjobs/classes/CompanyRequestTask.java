@@ -7,6 +7,7 @@ import com.mirivex.truckdrivingjobs.TDJ;
 import com.mirivex.truckdrivingjobs.objects.Company;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -64,23 +65,28 @@ public class CompanyRequestTask extends AsyncTask<String, String, String> {
 
             int responseCode = urlConnection.getResponseCode();
 
-            // A non-200 reply or an IOException yields "", and onPostExecute then returns without
-            // calling the listener.
+            // A non-200 reply, an IOException or a body cut off while reading yields "", and
+            // onPostExecute then returns without calling the listener.
             if(responseCode == HttpURLConnection.HTTP_OK) {
                 try {
                     InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                     // read the entire stream into a String.
                     byte[] bufferbytes = new byte[1024];
                     int charsRead;
+                    ByteArrayOutputStream body = new ByteArrayOutputStream();
                     while ((charsRead = in.read(bufferbytes)) != -1) {
-                        response[0] += new String(bufferbytes, 0, charsRead);
+                        body.write(bufferbytes, 0, charsRead);
                     }
+                    response[0] = body.toString("UTF-8");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A body cut off by a read error counts as no reply.
+                    response[0] = "";
                 } finally {
                     urlConnection.disconnect();
                 }
             } else {
+                urlConnection.disconnect();
                 return "";
             }
         } catch (IOException e) {
@@ -98,8 +104,8 @@ public class CompanyRequestTask extends AsyncTask<String, String, String> {
         }
 
         JSONObject company_info = null;
-        // The listener is called even when parsing fails. company is null if the body is not a
-        // JSON object, or partly filled if a field is missing.
+        // A body that is not a company object with every field is treated like no reply, and the
+        // listener is not called.
         try {
             company_info = new JSONObject(response);
             company = new Company();
@@ -112,6 +118,7 @@ public class CompanyRequestTask extends AsyncTask<String, String, String> {
             company.description = company_info.getString("description");
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         companyRequest.companyRequestResponse(company);

@@ -13,6 +13,7 @@ import com.mirivex.truckdrivingjobs.objects.RequestType;
 import com.mirivex.truckdrivingjobs.objects.User;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -175,15 +176,17 @@ public class JobsRequestTask extends AsyncTask<String, String, String> {
                     InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                     int count;
                     byte data[] = new byte[1024];
-                    String str;
+                    ByteArrayOutputStream body = new ByteArrayOutputStream();
                     while ((count = in.read(data)) != -1) {
-                        str = new String(data, 0, count);
-                        result += str;
+                        body.write(data, 0, count);
                     }
+                    result = body.toString("UTF-8");
 
                 } catch (IOException e) {
                     e.printStackTrace();
-                    // Text read before the failure is still returned, and the message stays empty.
+                    // Text read before the failure is dropped, so the failure is reported; the
+                    // message stays empty.
+                    result = "";
                     bundle.putString("io_failure",e.getMessage());
                 } finally {
                     if (urlConnection != null) {
@@ -202,9 +205,11 @@ public class JobsRequestTask extends AsyncTask<String, String, String> {
                     bundle.putInt("response_code",responseCode);
                     bundle.putString("message","Http error.");
                 }
+                urlConnection.disconnect();
             }
 
         } catch (IOException e) {
+            if (urlConnection != null) urlConnection.disconnect();
             e.printStackTrace();
             bundle.putString("http_request_failure",e.getMessage());
             bundle.putString("message","Network Error.");

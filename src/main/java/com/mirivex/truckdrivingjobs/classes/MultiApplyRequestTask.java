@@ -10,6 +10,7 @@ import com.mirivex.truckdrivingjobs.TDJ;
 import com.mirivex.truckdrivingjobs.objects.User;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.InputStream;
@@ -109,11 +110,11 @@ public class MultiApplyRequestTask extends AsyncTask<String, String, String> {
                     InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                     int count;
                     byte data[] = new byte[1024];
-                    String str;
+                    ByteArrayOutputStream body = new ByteArrayOutputStream();
                     while ((count = in.read(data)) != -1) {
-                        str = new String(data, 0, count);
-                        result += str;
+                        body.write(data, 0, count);
                     }
+                    result = body.toString("UTF-8");
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -129,9 +130,11 @@ public class MultiApplyRequestTask extends AsyncTask<String, String, String> {
                 // No "message" key is set on any failure here; the bundle carries only the
                 // specific key.
                 bundle.putInt("response_code",responseCode);
+                urlConnection.disconnect();
             }
         }
         catch (IOException e) {
+            if (urlConnection != null) urlConnection.disconnect();
             bundle.putString("http_request_failure",e.getMessage());
             e.printStackTrace();
         }

@@ -15,6 +15,7 @@ import com.mirivex.truckdrivingjobs.TDJ;
 import com.mirivex.truckdrivingjobs.objects.User;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.BufferedWriter;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -158,13 +159,13 @@ public class UserProfileRequestTask extends AsyncTask<String, String, String>
                     byte[] contents = new byte[1024];
                     int bytesRead = 0;
 
-                    String response = "";
+                    ByteArrayOutputStream response = new ByteArrayOutputStream();
 
                     while ((bytesRead = in.read(contents)) != -1)
-                        response += new String(contents, 0, bytesRead);
+                        response.write(contents, 0, bytesRead);
 
                     // An empty 200 body returns "" and is handled as a failure in onPostExecute.
-                    return response;
+                    return response.toString("UTF-8");
                 }
                 catch (IOException e)
                 {
@@ -176,8 +177,10 @@ public class UserProfileRequestTask extends AsyncTask<String, String, String>
                 }
             }
 
-            else
+            else {
                 bundle.putInt("response_code", responseCode);
+                urlConnection.disconnect();
+            }
 
 
         } catch (UnsupportedEncodingException e)
@@ -186,7 +189,7 @@ public class UserProfileRequestTask extends AsyncTask<String, String, String>
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-            bundle.putString("", e.getMessage());
+            bundle.putString("http_request_failure", e.getMessage());
         }
 
         // An empty string is the failure signal for onPostExecute, and the bundle holds the
