@@ -422,14 +422,9 @@ public class FilterItemListDialogFragment extends DialogFragment implements Filt
 
     @Override
     public void filteredCompaniesRequestFailed(Bundle response) {
-        // The response code is printed, and the form is shown in place of the loading animation
-        // with an error, so the lists that did load can still be used.
+        // The response code is printed, and the form is shown with an error.
         System.out.println(response.getInt("response_code"));
-        if (webAnimation.getVisibility() == View.VISIBLE) {
-            Toast.makeText(activity, "Filter options could not be loaded. Please try again later.", Toast.LENGTH_SHORT).show();
-        }
-        view.findViewById(R.id.coordinatorLayout).setVisibility(View.VISIBLE);
-        webAnimation.setVisibility(View.GONE);
+        showFormAfterFailedList();
     }
 
     @Override
@@ -452,6 +447,14 @@ public class FilterItemListDialogFragment extends DialogFragment implements Filt
     @Override
     public void filteredLocationsRequestFailed(Bundle response) {
         System.out.println(response.getInt("response_code"));
+        showFormAfterFailedList();
+    }
+
+    /**
+     * Shows the form in place of the loading animation after a list failed to load, with one error
+     * toast however many lists fail, so the lists that did load can still be used.
+     */
+    private void showFormAfterFailedList() {
         if (webAnimation.getVisibility() == View.VISIBLE) {
             Toast.makeText(activity, "Filter options could not be loaded. Please try again later.", Toast.LENGTH_SHORT).show();
         }

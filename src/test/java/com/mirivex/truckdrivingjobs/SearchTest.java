@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -13,12 +12,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.mirivex.truckdrivingjobs.classes.JobsRequestTask;
 import com.mirivex.truckdrivingjobs.classes.TDJViewModel;
 import com.mirivex.truckdrivingjobs.objects.Job;
-import com.mirivex.truckdrivingjobs.objects.User;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -90,19 +86,7 @@ public class SearchTest {
         search("", "", "", "60601");
         RecyclerView list = results();
         waitFor(() -> list.getAdapter().getItemCount() == 50);
-        List<Job> lastPage = new ArrayList<>();
-        new JobsRequestTask(new User()).setNextPageUrl(StandInServer.BASE + lastRequest("GET /api/jobs?").substring(4) + "&page=2").addListener(new JobsRequestTask.JobLoadInterface() {
-            @Override
-            public void jobsFinishedLoading(ArrayList<Job> jobs) {
-                lastPage.addAll(jobs);
-            }
-
-            @Override
-            public void jobsFailedLoading(Bundle bundle) {
-                throw new AssertionError(bundle);
-            }
-        }).execute();
-        waitFor(() -> !lastPage.isEmpty());
+        List<Job> lastPage = loadJobs(StandInServer.BASE + lastRequest("GET /api/jobs?").substring(4) + "&page=2");
         TDJViewModel model = new TDJViewModel();
         model.db.addJobs(lastPage);
         for (Job job : lastPage) model.db.updateJobToApplied(job.id);

@@ -147,8 +147,16 @@ public class TestSupport {
      * and gives back the id of one of them.
      */
     public static String cacheJob(int id) {
+        new TDJViewModel().db.addJobs(loadJobs(StandInServer.BASE + "/api/jobs?limit=100"));
+        return String.valueOf(id);
+    }
+
+    /**
+     * The jobs of one page of the stand-in, loaded through the app's jobs request.
+     */
+    public static List<Job> loadJobs(String url) {
         List<Job> loaded = new ArrayList<>();
-        new JobsRequestTask(new User()).setNextPageUrl(StandInServer.BASE + "/api/jobs?limit=100").addListener(new JobsRequestTask.JobLoadInterface() {
+        new JobsRequestTask(new User()).setNextPageUrl(url).addListener(new JobsRequestTask.JobLoadInterface() {
             @Override
             public void jobsFinishedLoading(ArrayList<Job> jobs) {
                 loaded.addAll(jobs);
@@ -160,8 +168,7 @@ public class TestSupport {
             }
         }).execute();
         waitFor(() -> !loaded.isEmpty());
-        new TDJViewModel().db.addJobs(loaded);
-        return String.valueOf(id);
+        return loaded;
     }
 
     /**
