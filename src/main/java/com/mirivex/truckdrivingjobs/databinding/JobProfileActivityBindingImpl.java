@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.mirivex.truckdrivingjobs.BR;
 import com.mirivex.truckdrivingjobs.R;
 
 public class JobProfileActivityBindingImpl extends JobProfileActivityBinding implements com.mirivex.truckdrivingjobs.generated.callback.OnClickListener.Listener {
@@ -146,16 +147,16 @@ public class JobProfileActivityBindingImpl extends JobProfileActivityBinding imp
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
-        // Variable ids: 1 is company, 3 is job, 2 is handlers. An unknown id returns false, and a
-        // value of the wrong type throws ClassCastException on the cast.
+        // An unknown id returns false, and a value of the wrong type throws ClassCastException on
+        // the cast.
         boolean variableSet = true;
-        if (1 == variableId) {
+        if (BR.company == variableId) {
             setCompany((com.mirivex.truckdrivingjobs.objects.Company) variable);
         }
-        else if (3 == variableId) {
+        else if (BR.job == variableId) {
             setJob((com.mirivex.truckdrivingjobs.objects.Job) variable);
         }
-        else if (2 == variableId) {
+        else if (BR.handlers == variableId) {
             setHandlers((com.mirivex.truckdrivingjobs.JobProfileActivity) variable);
         }
         else {
@@ -172,7 +173,7 @@ public class JobProfileActivityBindingImpl extends JobProfileActivityBinding imp
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.company);
         super.requestRebind();
     }
     @Override
@@ -181,7 +182,7 @@ public class JobProfileActivityBindingImpl extends JobProfileActivityBinding imp
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.job);
         super.requestRebind();
     }
     @Override
@@ -192,7 +193,7 @@ public class JobProfileActivityBindingImpl extends JobProfileActivityBinding imp
             // so this rebind updates no view.
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.handlers);
         super.requestRebind();
     }
 
@@ -437,14 +438,14 @@ public class JobProfileActivityBindingImpl extends JobProfileActivityBinding imp
             case 1: {
                 // localize variables for thread safety
                 // handlers.companyInfoClicked()
-                boolean handlersCompanyInfoClickedAndroidDatabindingAddendumJava11 = false;
+                boolean handlersJavaLangObjectNull = false;
                 // handlers
                 com.mirivex.truckdrivingjobs.JobProfileActivity handlers = mHandlers;
 
                 // Handlers are copied to a local so that a concurrent setHandlers(null) cannot
                 // clear them between the check and the call.
-                handlersCompanyInfoClickedAndroidDatabindingAddendumJava11 = (handlers) != (null);
-                if (handlersCompanyInfoClickedAndroidDatabindingAddendumJava11) {
+                handlersJavaLangObjectNull = (handlers) != (null);
+                if (handlersJavaLangObjectNull) {
                     handlers.companyInfoClicked();
                 }
                 break;
@@ -466,13 +467,13 @@ public class JobProfileActivityBindingImpl extends JobProfileActivityBinding imp
             case 3: {
                 // localize variables for thread safety
                 // handlers.applyClickedHandler()
-                boolean handlersApplyClickedHandlerAndroidDatabindingAddendumJava11 = false;
+                boolean handlersJavaLangObjectNull = false;
                 // handlers
                 com.mirivex.truckdrivingjobs.JobProfileActivity handlers = mHandlers;
 
-                handlersApplyClickedHandlerAndroidDatabindingAddendumJava11 = (handlers) != (null);
+                handlersJavaLangObjectNull = (handlers) != (null);
                 // handlers != null
-                if (handlersApplyClickedHandlerAndroidDatabindingAddendumJava11) {
+                if (handlersJavaLangObjectNull) {
                     handlers.applyClickedHandler();
                 }
                 break;
