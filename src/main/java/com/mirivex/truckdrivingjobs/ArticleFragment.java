@@ -139,7 +139,7 @@ public class ArticleFragment extends Fragment implements ArticlesRequestTask.Art
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 
-        if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22)
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1)
             view = inflater.inflate(R.layout.fragment_article_lollipop, container, false);
         else
             view = inflater.inflate(R.layout.fragment_article, container, false);
@@ -226,7 +226,7 @@ public class ArticleFragment extends Fragment implements ArticlesRequestTask.Art
         String category = setCategory();
         articleCategoryTextView.setText(category);
 
-        if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
             webViewLollipop = (LollipopFixedWebView) view.findViewById(R.id.mainWebViewLollipop);
             webViewLollipop.setWebChromeClient(new WebChromeClient());
             WebSettings webSettings = webViewLollipop.getSettings();
@@ -246,7 +246,7 @@ public class ArticleFragment extends Fragment implements ArticlesRequestTask.Art
         article.content = webContentParse(article.content);
         article.content = replaceStyle(article.content);
 
-        if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
             // The asset base URL is what lets the relative 'fonts/...' URLs in getStyleString()
             // load from the app's assets/fonts folder.
             webViewLollipop.loadDataWithBaseURL("file:///android_asset/", article.content, "text/html", "utf-8", null);
@@ -260,7 +260,7 @@ public class ArticleFragment extends Fragment implements ArticlesRequestTask.Art
 
                     // The two-argument getColor with a theme exists only from API 23. Older
                     // versions use the deprecated single-argument form.
-                    if(Build.VERSION.SDK_INT >= 23) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         builder.setShowTitle(true)
                                 .setToolbarColor(getResources().getColor(android.R.color.white, getResources().newTheme()))
                                 .setSecondaryToolbarColor(getResources().getColor(android.R.color.white, getResources().newTheme()))
@@ -300,7 +300,7 @@ public class ArticleFragment extends Fragment implements ArticlesRequestTask.Art
                     CustomTabsIntent.Builder builder =
                             new CustomTabsIntent.Builder();
 
-                    if(Build.VERSION.SDK_INT >= 23) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         builder.setShowTitle(true)
                                 .setToolbarColor(getResources().getColor(android.R.color.white, getResources().newTheme()))
                                 .setSecondaryToolbarColor(getResources().getColor(android.R.color.white, getResources().newTheme()))
@@ -332,7 +332,7 @@ public class ArticleFragment extends Fragment implements ArticlesRequestTask.Art
 
         if (featuredMedia != null) {
             if (!featuredMedia.isEmpty() &&
-                    Build.VERSION.SDK_INT >= 21) {
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 String path = "";
 
                 // Later assignments overwrite earlier ones, so the order of preference is large,
@@ -381,7 +381,7 @@ public class ArticleFragment extends Fragment implements ArticlesRequestTask.Art
 
             // On restore, the WebView is looked up through the activity and not through this
             // fragment's view. The version check matches the one in onCreateView.
-            if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
                 webViewLollipop = (LollipopFixedWebView) getActivity().findViewById(R.id.mainWebViewLollipop);
                 webViewLollipop.restoreState(savedInstanceState);
             } else {

@@ -101,7 +101,7 @@ public class ArticleListFragment extends Fragment implements ArticlesRequestTask
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // API 21/22 use a separate layout with a patched WebView
-        if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
 
             view = inflater.inflate(R.layout.article_list_fragment_lollipop, container, false);
         } else {
@@ -109,7 +109,7 @@ public class ArticleListFragment extends Fragment implements ArticlesRequestTask
             view = inflater.inflate(R.layout.article_list_fragment, container, false);
         }
 
-        if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
 
             initialLoadLollipop = view.findViewById(R.id.initialLoadLollipop);
             initialLoadLollipop.loadUrl(getString(R.string.cssWebAnimation));
@@ -177,7 +177,7 @@ public class ArticleListFragment extends Fragment implements ArticlesRequestTask
 
             articlesListAdapter.setArticles(articleArrayList);
 
-            if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
 
                 initialLoadLollipop.setVisibility(View.GONE);
             } else {
@@ -333,7 +333,7 @@ public class ArticleListFragment extends Fragment implements ArticlesRequestTask
             hasConnection = false;
         }
 
-        if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
 
             if (View.GONE != initialLoadLollipop.getVisibility()) {
 
@@ -350,7 +350,7 @@ public class ArticleListFragment extends Fragment implements ArticlesRequestTask
 
     public void articlesFailedLoading(String error) {
 
-        if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
 
             initialLoadLollipop.setVisibility(View.GONE);
         } else {

@@ -72,7 +72,7 @@ public class FeaturedMediaRequestTask extends AsyncTask<String, String, String> 
             httpsURLConnection = (HttpsURLConnection) new URL(strings[0]).openConnection();
 
             // Older devices need an updated security provider and explicit TLS 1.2
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
                 // A provider install failure only shows a dialog. The request continues either
                 // way.
@@ -113,7 +113,7 @@ public class FeaturedMediaRequestTask extends AsyncTask<String, String, String> 
 
             // Only status 200 continues. Any other status returns null, which onPostExecute
             // reports as a failure.
-            if (responseCode == 200) {
+            if (responseCode == HttpsURLConnection.HTTP_OK) {
 
                 response = "";
             } else {

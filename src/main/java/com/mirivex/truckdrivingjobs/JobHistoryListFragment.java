@@ -65,7 +65,7 @@ public class JobHistoryListFragment extends Fragment implements JobsActivity.Job
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // API levels 21 and 22 inflate a separate layout. Both layouts must contain the list view
         // with id list.
-        if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
             view = inflater.inflate(R.layout.jobs_list_fragment_lollipop, container, false);
         } else {
             view = inflater.inflate(R.layout.jobs_list_fragment, container, false);

@@ -66,7 +66,7 @@ public class JobProfileActivity extends AppCompatActivity
         // API 21 and 22 inflate a separate layout with its own binding class. Only one of binding
         // and lollipopBinding is ever set, so every later access must branch on this same version
         // check.
-        if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
             lollipopBinding = DataBindingUtil.setContentView(this, R.layout.job_profile_activity_lollipop);
             lollipopBinding.setHandlers(this);
         } else {
@@ -101,7 +101,7 @@ public class JobProfileActivity extends AppCompatActivity
             // fonts. Its relative font urls rely on the asset base URL set in the binding
             // adapters.
             job.description = getStyleString() + job.description;
-            if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
                 lollipopBinding.setJob(job);
                 lollipopBinding.setCompany(company);
             } else {
@@ -201,7 +201,7 @@ public class JobProfileActivity extends AppCompatActivity
         TDJViewModel tdjViewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication())
                 .create(TDJViewModel.class);
         tdjViewModel.db.addCompany(responseCompany);
-        if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
             lollipopBinding.setCompany(responseCompany);
         } else {
             binding.setCompany(responseCompany);

@@ -501,14 +501,14 @@ public class JobsListFragment extends Fragment implements JobsRequestTask.JobLoa
     }
 
     /**
-     * Orientation 1 is portrait and 2 is landscape. Any other value leaves the margins unchanged.
-     * Margins are in pixels. For example, "sw600dpi" in landscape gives 100 px on each side.
+     * Any orientation other than portrait or landscape leaves the margins unchanged. Margins are in
+     * pixels. For example, "sw600dpi" in landscape gives 100 px on each side.
      */
     private void recyclerViewSetMargins() {
         RelativeLayout.LayoutParams jobsRecyclerViewParams = (RelativeLayout.LayoutParams) view.findViewById(R.id.list).getLayoutParams();
         int currentOrientation = getResources().getConfiguration().orientation;
 
-        if (currentOrientation == 1) {
+        if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
             if (deviceType.equals("normal") || deviceType.equals("large-xhdpi")) {
                 jobsRecyclerViewParams.setMargins(0, 10, 0, 0);
             } else if (deviceType.equals("sw600dpi")) {
@@ -517,7 +517,7 @@ public class JobsListFragment extends Fragment implements JobsRequestTask.JobLoa
                 jobsRecyclerViewParams.setMargins(50, 10, 50, 0);
             }
         }
-        if (currentOrientation == 2) {
+        if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (deviceType.equals("normal") || deviceType.equals("large-xhdpi")) {
                 jobsRecyclerViewParams.setMargins(50, 10, 50, 0);
             } else if (deviceType.equals("sw600dpi")) {

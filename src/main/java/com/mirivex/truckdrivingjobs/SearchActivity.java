@@ -185,7 +185,7 @@ public class SearchActivity extends AppCompatActivity {
     public void settingsSelected() {
         // API 21 and later open app notification settings, passing both the app_package/app_uid
         // extras and EXTRA_APP_PACKAGE. Older versions open the app details page.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Intent i = new Intent();
             i.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             i.putExtra("app_package", getPackageName());

@@ -139,7 +139,7 @@ public class SearchResultsListFragment extends Fragment implements JobsRequestTa
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // API 21 and 22 use a separate layout with LollipopFixedWebView. Every show or hide of the
         // loading animation repeats this check, because the other branch's field stays null.
-        if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
             view = inflater.inflate(R.layout.jobs_list_fragment_lollipop, container, false);
         } else {
             view = inflater.inflate(R.layout.jobs_list_fragment, container, false);
@@ -205,7 +205,7 @@ public class SearchResultsListFragment extends Fragment implements JobsRequestTa
                 }
         });
 
-        if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
             jobsLoadingLollipop = (LollipopFixedWebView) view.findViewById(R.id.jobsLoadingLollipop);
             jobsLoadingLollipop.loadUrl(getString(R.string.cssWebAnimation));
 
@@ -327,7 +327,7 @@ public class SearchResultsListFragment extends Fragment implements JobsRequestTa
         // spinning after resume.
         jobsRequestTask.cancel(true);
 
-        if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
             jobsLoadingLollipop.setVisibility(View.GONE);
         } else {
             jobsLoadingWebAnimation.setVisibility(View.GONE);
@@ -355,7 +355,7 @@ public class SearchResultsListFragment extends Fragment implements JobsRequestTa
         // indicators are hidden and no further page is requested.
         if (jobs.size() < 1 && filteringParameters.equals(new JobRequestFilter())) {
             displayNoJobsAvailableToast();
-            if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
                 jobsLoadingLollipop.setVisibility(View.GONE);
             } else {
                 jobsLoadingWebAnimation.setVisibility(View.GONE);
@@ -394,7 +394,7 @@ public class SearchResultsListFragment extends Fragment implements JobsRequestTa
                 jobsListAdapter.addAllJobs(jobs);
             }
 
-            if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
                 jobsLoadingLollipop.setVisibility(View.GONE);
             } else {
                 jobsLoadingWebAnimation.setVisibility(View.GONE);
@@ -436,7 +436,7 @@ public class SearchResultsListFragment extends Fragment implements JobsRequestTa
     @Override
     public void jobsFailedLoading(Bundle bundle) {
         swipeRefreshLayout.setRefreshing(false);
-        if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
             jobsLoadingLollipop.setVisibility(View.GONE);
         } else {
             jobsLoadingWebAnimation.setVisibility(View.GONE);
@@ -623,7 +623,7 @@ public class SearchResultsListFragment extends Fragment implements JobsRequestTa
         CustomTabsIntent customTabsIntent;
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             builder
                     .setShowTitle(true)
                     .setSecondaryToolbarColor(ContextCompat.getColor(activity, R.color.tdjColorDarkBlue))

@@ -122,7 +122,7 @@ public class ArticlesRequestTask extends AsyncTask<String, String, String>{
 
         // Below API 21 (Android 5.0) this updates the security provider through Play Services and
         // forces a TLSv1.2 socket factory. On 21 and later the platform defaults are used.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
                 ProviderInstaller.installIfNeeded(activity);
             } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) {

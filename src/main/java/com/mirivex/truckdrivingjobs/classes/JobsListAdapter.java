@@ -152,7 +152,7 @@ public class JobsListAdapter extends RecyclerView.Adapter<JobsViewHolder>
                 return;
 
             // Check if the user has accepted the stored pref for the apply prompt
-            SharedPreferences sharedPrefs = context.getSharedPreferences("TDJInfo", 0);
+            SharedPreferences sharedPrefs = context.getSharedPreferences("TDJInfo", Context.MODE_PRIVATE);
             String oneClickApplyPermissionKey = context.getString(R.string.oneClickApplyPermissionPrefsKey);
             boolean permittedOneClickApply = sharedPrefs.getBoolean(oneClickApplyPermissionKey, false);
 
@@ -233,7 +233,7 @@ public class JobsListAdapter extends RecyclerView.Adapter<JobsViewHolder>
             if(!checkPermissionsCallPhone()) return;
 
             // Check if the user has accepted the stored pref for the call prompt
-            SharedPreferences sharedPrefs = context.getSharedPreferences("TDJInfo", 0);
+            SharedPreferences sharedPrefs = context.getSharedPreferences("TDJInfo", Context.MODE_PRIVATE);
             String oneClickCallPermissionKey = context.getString(R.string.oneClickCallPermissionPrefsKey);
             boolean permittedOneClickCall = sharedPrefs.getBoolean(oneClickCallPermissionKey, false);
 
@@ -406,7 +406,7 @@ public class JobsListAdapter extends RecyclerView.Adapter<JobsViewHolder>
         callIntent.setData(Uri.parse("tel:" + job.phone));
 
         User user = tdjViewModel.db.getUser();
-        SharedPreferences sharedPrefs = activity.getSharedPreferences("TDJInfo", 0);
+        SharedPreferences sharedPrefs = activity.getSharedPreferences("TDJInfo", Context.MODE_PRIVATE);
         String advertId = sharedPrefs.getString(activity.getString(R.string.advertId), "");
 
         Bundle b = new Bundle();
@@ -577,7 +577,7 @@ public class JobsListAdapter extends RecyclerView.Adapter<JobsViewHolder>
      * is held, so a second apply during the sync replaces the first.
      */
     private boolean userUpdateDidFail(User user, Job pendingJob) {
-        final SharedPreferences pref = context.getSharedPreferences("TDJInfo", 0);
+        final SharedPreferences pref = context.getSharedPreferences("TDJInfo", Context.MODE_PRIVATE);
         if (pref.getBoolean(context.getResources().getString(R.string.userUpdateSyncFailed), false)) {
             pendingJobApply = pendingJob;
             UserProfileRequestTask updateProfileTask = new UserProfileRequestTask();
@@ -595,7 +595,7 @@ public class JobsListAdapter extends RecyclerView.Adapter<JobsViewHolder>
     public void userUpdateSuccess() {
         // Clear the user update failed flag
         SharedPreferences pref =
-                context.getSharedPreferences("TDJInfo", 0);
+                context.getSharedPreferences("TDJInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // The flag is cleared before the pending job is resent. Otherwise sendApplication would
         // see the flag still set and start another sync instead of applying.
@@ -616,7 +616,7 @@ public class JobsListAdapter extends RecyclerView.Adapter<JobsViewHolder>
     public void userUpdateFail(Bundle fbLogBundle) {
         // Set the user update failed flag to true
         SharedPreferences sharedPref =
-                context.getSharedPreferences("TDJInfo", 0);
+                context.getSharedPreferences("TDJInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         // Leaving the flag true makes the next apply attempt retry the profile sync before sending
         // anything.
