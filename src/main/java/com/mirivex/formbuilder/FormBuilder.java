@@ -115,9 +115,9 @@ public class FormBuilder {
         //Set the parent layout inflater
         this.layoutInflater = layoutInflater;
         //Layout for the main form
-        linearLayout = (LinearLayout) view.findViewById(R.id.linearLayout);
+        linearLayout = view.findViewById(R.id.linearLayout);
         //Layout for the form footer
-        footerLayout = (LinearLayout) view.findViewById(R.id.footer);
+        footerLayout = view.findViewById(R.id.footer);
         //Initialize resource ids
         resourceIds = new HashMap<>();
         //Initialize form elements
@@ -770,7 +770,7 @@ public class FormBuilder {
          * makes the footer frame visible even before show() is called.
          */
         public FormElementActionButton() {
-            this.actionButtonsFrameLayoutContainer = (ViewGroup) view.findViewById(R.id.actionButtonsLinearLayoutContainer);
+            this.actionButtonsFrameLayoutContainer = view.findViewById(R.id.actionButtonsLinearLayoutContainer);
             //inflating layout
             this.actionButton = (Button) layoutInflater.inflate(R.layout.form_builder_button_layout, null);
             //set Layout Params so that each button gets equal weight
@@ -890,7 +890,7 @@ public class FormBuilder {
         public FormElementInlineActionButton() {
             //inflating custom view
             this.inlineActionButtonViewGroup = (ViewGroup) layoutInflater.inflate(R.layout.form_builder_inline_button_layout, null);
-            this.actionButton = (Button) inlineActionButtonViewGroup.findViewById(R.id.inlineActionButton);
+            this.actionButton = inlineActionButtonViewGroup.findViewById(R.id.inlineActionButton);
         }
 
         public FormElementInlineActionButton setClickListener(FormBuilderActionButtonClickListener formBuilderActionButtonClickListener) {
@@ -962,7 +962,7 @@ public class FormBuilder {
         public FormElementSectionHeader() {
             //inflating custom view
             titleTextViewViewGroup = (ViewGroup) layoutInflater.inflate(R.layout.form_builder_section_header_layout, null);
-            textView = (TextView) titleTextViewViewGroup.findViewById(R.id.titleTextView);
+            textView = titleTextViewViewGroup.findViewById(R.id.titleTextView);
         }
 
         public FormElementSectionHeader setTitle(String title) {
@@ -999,9 +999,9 @@ public class FormBuilder {
         public FormElementAutoCompleteTextView() {
             //inflating custom view
             this.autoCompleteViewGroup = (ViewGroup) layoutInflater.inflate(R.layout.form_builder_autocompletetextview_layout, null);
-            this.titleTextView = (AppCompatTextView) autoCompleteViewGroup.findViewById(R.id.autoCompleteEditTextViewGroupTitleTextView);
-            this.autoCompleteTextView = (AppCompatAutoCompleteTextView) autoCompleteViewGroup.findViewById(R.id.autoCompleteTextView);
-            this.requiredInfoImageView = (ImageView) autoCompleteViewGroup.findViewById(R.id.missingInfoWarningImg);
+            this.titleTextView = autoCompleteViewGroup.findViewById(R.id.autoCompleteEditTextViewGroupTitleTextView);
+            this.autoCompleteTextView = autoCompleteViewGroup.findViewById(R.id.autoCompleteTextView);
+            this.requiredInfoImageView = autoCompleteViewGroup.findViewById(R.id.missingInfoWarningImg);
             // Each instance is inflated from the same layout, so a generated id keeps the text
             // views distinct within one hierarchy.
             autoCompleteTextView.setId(View.generateViewId());
@@ -1276,9 +1276,9 @@ public class FormBuilder {
 
         public FormElementCollapsingCheckBox() {
             this.collapsingCheckBoxViewGroup = (ViewGroup) layoutInflater.inflate(R.layout.form_builder_collapsingcheckbox_layout, null);
-            this.checkBoxLinearLayout = (LinearLayout) collapsingCheckBoxViewGroup.findViewById(R.id.collapsingCheckBoxLinearLayout);
-            this.titleTextView = (TextView) collapsingCheckBoxViewGroup.findViewById(R.id.collapsingCheckboxViewGroupTitleTextView);
-            this.requiredInfoImageView = (ImageView) collapsingCheckBoxViewGroup.findViewById(R.id.missingInfoWarningImg);
+            this.checkBoxLinearLayout = collapsingCheckBoxViewGroup.findViewById(R.id.collapsingCheckBoxLinearLayout);
+            this.titleTextView = collapsingCheckBoxViewGroup.findViewById(R.id.collapsingCheckboxViewGroupTitleTextView);
+            this.requiredInfoImageView = collapsingCheckBoxViewGroup.findViewById(R.id.missingInfoWarningImg);
             this.generatedSubIds = new HashMap<>();
             this.values = new HashMap<>();
         }
@@ -1358,7 +1358,7 @@ public class FormBuilder {
 
         public void build() {
 
-            ImageButton arrowButton = (ImageButton) collapsingCheckBoxViewGroup.findViewById(R.id.arrowButton);
+            ImageButton arrowButton = collapsingCheckBoxViewGroup.findViewById(R.id.arrowButton);
             arrowButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1366,7 +1366,7 @@ public class FormBuilder {
                 }
             });
 
-            FrameLayout frameLayout = (FrameLayout) collapsingCheckBoxViewGroup.findViewById(R.id.parentFrameLayout);
+            FrameLayout frameLayout = collapsingCheckBoxViewGroup.findViewById(R.id.parentFrameLayout);
             frameLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1438,7 +1438,7 @@ public class FormBuilder {
          * surrounding frame both toggle.
          */
         private void collapseExpand() {
-            ScrollView scrollView = (ScrollView) collapsingCheckBoxViewGroup.findViewById(R.id.scrollView);
+            ScrollView scrollView = collapsingCheckBoxViewGroup.findViewById(R.id.scrollView);
             switch (scrollView.getVisibility()) {
                 case View.GONE:
                     scrollView.setVisibility(View.VISIBLE);
@@ -1521,9 +1521,9 @@ public class FormBuilder {
 
         public FormElementCheckBoxGroup() {
             this.checkBoxViewGroup = (ViewGroup) layoutInflater.inflate(R.layout.form_builder_checkbox_layout, null);
-            this.checkBoxLinearLayout = (LinearLayout) checkBoxViewGroup.findViewById(R.id.checkBoxLinearLayout);
-            this.titleTextView = (TextView) checkBoxViewGroup.findViewById(R.id.checkboxViewGroupTitleTextView);
-            this.requiredInfoImageView = (ImageView) checkBoxViewGroup.findViewById(R.id.missingInfoWarningImg);
+            this.checkBoxLinearLayout = checkBoxViewGroup.findViewById(R.id.checkBoxLinearLayout);
+            this.titleTextView = checkBoxViewGroup.findViewById(R.id.checkboxViewGroupTitleTextView);
+            this.requiredInfoImageView = checkBoxViewGroup.findViewById(R.id.missingInfoWarningImg);
             this.generatedSubIds = new HashMap<>();
             this.values = new HashMap<>();
         }
@@ -1572,7 +1572,7 @@ public class FormBuilder {
             // entry per checkbox, and each key must be a sub-identifier passed to addIdentifiers.
             if (checkBoxLinearLayout.getChildCount() == this.values.size()) {
                 for (Map.Entry<String, Boolean> entry : this.values.entrySet()) {
-                    CheckBox checkBox = (CheckBox) checkBoxLinearLayout.findViewById(generatedSubIds.get(entry.getKey()));
+                    CheckBox checkBox = checkBoxLinearLayout.findViewById(generatedSubIds.get(entry.getKey()));
                     checkBox.setChecked(entry.getValue());
                 }
             }
@@ -1730,9 +1730,9 @@ public class FormBuilder {
 
         public FormElementEditText() {
             this.editTextViewGroup = (ViewGroup) layoutInflater.inflate(R.layout.form_builder_edittext_layout, null);
-            this.titleTextView = (TextView) editTextViewGroup.findViewById(R.id.editTextViewGroupTitleTextView);
-            this.editText = (AppCompatEditText) editTextViewGroup.findViewById(R.id.editText);
-            this.requiredInfoImageView = (ImageView) editTextViewGroup.findViewById(R.id.missingInfoWarningImg);
+            this.titleTextView = editTextViewGroup.findViewById(R.id.editTextViewGroupTitleTextView);
+            this.editText = editTextViewGroup.findViewById(R.id.editText);
+            this.requiredInfoImageView = editTextViewGroup.findViewById(R.id.missingInfoWarningImg);
         }
 
         public FormElementEditText addTitle(String title) {
@@ -1985,9 +1985,9 @@ public class FormBuilder {
 
         public FormElementDatePicker() {
             this.datePickerViewGroup = (ViewGroup) layoutInflater.inflate(R.layout.form_builder_datepicker_layout, null);
-            this.titleTextView = (TextView) datePickerViewGroup.findViewById(R.id.datePickerViewGroupTitleTextView);
-            this.requiredInfoImageView = (ImageView) datePickerViewGroup.findViewById(R.id.missingInfoWarningImg);
-            this.datePickerEditText = (AppCompatEditText) datePickerViewGroup.findViewById(R.id.datePickerEditText);
+            this.titleTextView = datePickerViewGroup.findViewById(R.id.datePickerViewGroupTitleTextView);
+            this.requiredInfoImageView = datePickerViewGroup.findViewById(R.id.missingInfoWarningImg);
+            this.datePickerEditText = datePickerViewGroup.findViewById(R.id.datePickerEditText);
         }
 
         public FormElementDatePicker addTitle(String title) {
@@ -2188,9 +2188,9 @@ public class FormBuilder {
 
         public FormElementNumberPicker() {
             this.numberPickerViewGroup = (ViewGroup) layoutInflater.inflate(R.layout.form_builder_numberpicker_layout, null);
-            this.titleTextView = (TextView) numberPickerViewGroup.findViewById(R.id.numberPickerTitleTextView);
-            this.numberPicker = (NumberPicker) numberPickerViewGroup.findViewById(R.id.numberPicker);
-            this.requiredInfoImageView = (ImageView) numberPickerViewGroup.findViewById(R.id.missingInfoWarningImg);
+            this.titleTextView = numberPickerViewGroup.findViewById(R.id.numberPickerTitleTextView);
+            this.numberPicker = numberPickerViewGroup.findViewById(R.id.numberPicker);
+            this.requiredInfoImageView = numberPickerViewGroup.findViewById(R.id.missingInfoWarningImg);
         }
 
         public FormElementNumberPicker addTitle(String title) {
@@ -2454,9 +2454,9 @@ public class FormBuilder {
             } else {
                 spinnerViewGroup = (ViewGroup) layoutInflater.inflate(R.layout.form_builder_dialog_spinner_layout, null);
             }
-            titleTextView = (TextView) spinnerViewGroup.findViewById(R.id.spinnerTitleTextView);
-            spinner = (Spinner) spinnerViewGroup.findViewById(R.id.spinner);
-            requiredInfoImageView = (ImageView) spinnerViewGroup.findViewById(R.id.missingInfoWarningImg);
+            titleTextView = spinnerViewGroup.findViewById(R.id.spinnerTitleTextView);
+            spinner = spinnerViewGroup.findViewById(R.id.spinner);
+            requiredInfoImageView = spinnerViewGroup.findViewById(R.id.missingInfoWarningImg);
 
             spinnerViewGroup.setVisibility(visibility);
             spinner.setEnabled(enabled);
@@ -2603,9 +2603,9 @@ public class FormBuilder {
         public FormElementRadioButtonGroup() {
             this.options = new String[]{};
             this.radioGroupViewGroup = (ViewGroup) layoutInflater.inflate(R.layout.form_builder_radiogroup_layout, null);
-            this.radioGroup = (RadioGroup) radioGroupViewGroup.findViewById(R.id.radioGroup);
-            this.titleTextView = (TextView) radioGroupViewGroup.findViewById(R.id.radioGroupViewGroupTitleTextView);
-            this.requiredInfoImageView = (ImageView) radioGroupViewGroup.findViewById(R.id.missingInfoWarningImg);
+            this.radioGroup = radioGroupViewGroup.findViewById(R.id.radioGroup);
+            this.titleTextView = radioGroupViewGroup.findViewById(R.id.radioGroupViewGroupTitleTextView);
+            this.requiredInfoImageView = radioGroupViewGroup.findViewById(R.id.missingInfoWarningImg);
         }
 
         public FormElementRadioButtonGroup addTitle(String title) {
@@ -2797,10 +2797,10 @@ public class FormBuilder {
 
         public FormElementSeekBar() {
             this.seekBarViewGroup = (ViewGroup) layoutInflater.inflate(R.layout.form_builder_seekbar_layout, null);
-            this.titleTextView = (TextView) seekBarViewGroup.findViewById(R.id.seekBarTitleTextView);
-            this.seekBar = (SeekBar) seekBarViewGroup.findViewById(R.id.seekBar);
-            this.displayText = (TextView) seekBarViewGroup.findViewById(R.id.seekBarDisplayText);
-            this.currentValueTextView = (TextView) seekBarViewGroup.findViewById(R.id.seekBarCurrentValueTextView);
+            this.titleTextView = seekBarViewGroup.findViewById(R.id.seekBarTitleTextView);
+            this.seekBar = seekBarViewGroup.findViewById(R.id.seekBar);
+            this.displayText = seekBarViewGroup.findViewById(R.id.seekBarDisplayText);
+            this.currentValueTextView = seekBarViewGroup.findViewById(R.id.seekBarCurrentValueTextView);
         }
 
         public FormElementSeekBar addTitle(String title) {
@@ -2854,7 +2854,7 @@ public class FormBuilder {
             seekBar.setLayoutParams(lp);
 
             //Set the max text view to the max value
-            TextView max = (TextView) seekBarViewGroup.findViewById(R.id.max);
+            TextView max = seekBarViewGroup.findViewById(R.id.max);
             // For example, a max of 10 shows "10+".
             String maxText = String.valueOf(seekBar.getMax()) + "+";
             max.setText(maxText);
@@ -2943,8 +2943,8 @@ public class FormBuilder {
 
         public FormElementSwitch() {
             this.switchViewGroup = (ViewGroup) layoutInflater.inflate(R.layout.form_builder_switch_layout, null);
-            this.switchView = (SwitchCompat) switchViewGroup.findViewById(R.id.switchView);
-            this.titleTextView = (TextView) switchViewGroup.findViewById(R.id.switchTitleTextView);
+            this.switchView = switchViewGroup.findViewById(R.id.switchView);
+            this.titleTextView = switchViewGroup.findViewById(R.id.switchTitleTextView);
         }
 
         public FormElementSwitch addTitle(String title) {

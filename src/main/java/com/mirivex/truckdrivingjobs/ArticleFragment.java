@@ -148,10 +148,10 @@ public class ArticleFragment extends Fragment implements ArticlesRequestTask.Art
 
         Context context = getContext();
 
-        shareButton = (FloatingActionButton) view.findViewById(R.id.shareButton);
+        shareButton = view.findViewById(R.id.shareButton);
 
-        linearLayout = (LinearLayout) view.findViewById(R.id.outerLayout);
-        ScrollView scrollView = (ScrollView) view.findViewById(R.id.articleScrollView);
+        linearLayout = view.findViewById(R.id.outerLayout);
+        ScrollView scrollView = view.findViewById(R.id.articleScrollView);
         scrollView.setSmoothScrollingEnabled(true);
 
 
@@ -190,7 +190,7 @@ public class ArticleFragment extends Fragment implements ArticlesRequestTask.Art
         // no-image layout.
         setArticleImage();
 
-        TextView articleTitle = (TextView) view.findViewById(R.id.articleTitle);
+        TextView articleTitle = view.findViewById(R.id.articleTitle);
         articleTitle.setText(Html.fromHtml(article.title));
 
 
@@ -219,20 +219,20 @@ public class ArticleFragment extends Fragment implements ArticlesRequestTask.Art
         if (diffInHours > 240) {
             dateCreated = parseDate(article.getDateGmtString());
         }
-        TextView articleDate = (TextView) view.findViewById(R.id.articleDate);
+        TextView articleDate = view.findViewById(R.id.articleDate);
         articleDate.setText(dateCreated);
 
-        TextView articleCategoryTextView = (TextView) view.findViewById(R.id.articleCategoryTextView);
+        TextView articleCategoryTextView = view.findViewById(R.id.articleCategoryTextView);
         String category = setCategory();
         articleCategoryTextView.setText(category);
 
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
-            webViewLollipop = (LollipopFixedWebView) view.findViewById(R.id.mainWebViewLollipop);
+            webViewLollipop = view.findViewById(R.id.mainWebViewLollipop);
             webViewLollipop.setWebChromeClient(new WebChromeClient());
             WebSettings webSettings = webViewLollipop.getSettings();
             webSettings.setJavaScriptEnabled(true);
         } else {
-            webView = (WebView) view.findViewById(R.id.mainWebView);
+            webView = view.findViewById(R.id.mainWebView);
             webView.setWebChromeClient(new WebChromeClient());
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
@@ -328,7 +328,7 @@ public class ArticleFragment extends Fragment implements ArticlesRequestTask.Art
     }
 
     private void setArticleImage() {
-        ImageView imageView = (ImageView) view.findViewById(R.id.article_image);
+        ImageView imageView = view.findViewById(R.id.article_image);
 
         if (featuredMedia != null) {
             if (!featuredMedia.isEmpty() &&
@@ -382,10 +382,10 @@ public class ArticleFragment extends Fragment implements ArticlesRequestTask.Art
             // On restore, the WebView is looked up through the activity and not through this
             // fragment's view. The version check matches the one in onCreateView.
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
-                webViewLollipop = (LollipopFixedWebView) getActivity().findViewById(R.id.mainWebViewLollipop);
+                webViewLollipop = getActivity().findViewById(R.id.mainWebViewLollipop);
                 webViewLollipop.restoreState(savedInstanceState);
             } else {
-                webView = (WebView) getActivity().findViewById(R.id.mainWebView);
+                webView = getActivity().findViewById(R.id.mainWebView);
                 webView.restoreState(savedInstanceState);
             }
 

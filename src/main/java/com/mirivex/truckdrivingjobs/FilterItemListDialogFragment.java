@@ -12,7 +12,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -164,7 +163,7 @@ public class FilterItemListDialogFragment extends DialogFragment implements Filt
         theScrollView.getLayoutParams().height = CoordinatorLayout.LayoutParams.WRAP_CONTENT;
 
         final View theLinearLayout = layout.findViewById(R.id.linearLayout);
-        ((LinearLayout) theLinearLayout).setPadding(0, 0, 0, 20);
+        theLinearLayout.setPadding(0, 0, 0, 20);
 
         formBuilder = new FormBuilder(getContext(), layoutInflater, layout);
 
@@ -299,8 +298,8 @@ public class FilterItemListDialogFragment extends DialogFragment implements Filt
         final String advertId = TDJ.getContext().getSharedPreferences("TDJInfo", Context.MODE_PRIVATE).getString(getString(R.string.advertId), "");
         final FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(TDJ.getContext());
 
-        Button cancelButton = (Button) view.findViewById(R.id.cancelButton);
-        Button applyFilterButton = (Button) view.findViewById(R.id.applyFilterButton);
+        Button cancelButton = view.findViewById(R.id.cancelButton);
+        Button applyFilterButton = view.findViewById(R.id.applyFilterButton);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -366,7 +365,7 @@ public class FilterItemListDialogFragment extends DialogFragment implements Filt
             // Let the dialog height wrap its content
             WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+            getDialog().getWindow().setAttributes(params);
         }
     }
 

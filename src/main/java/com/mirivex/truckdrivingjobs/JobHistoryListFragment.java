@@ -71,8 +71,8 @@ public class JobHistoryListFragment extends Fragment implements JobsActivity.Job
             view = inflater.inflate(R.layout.jobs_list_fragment, container, false);
         }
 
-        jobsRecyclerView = (RecyclerView) view.findViewById(R.id.list);
-        jobsListAdapter = new JobsListAdapter((AppCompatActivity) activity);
+        jobsRecyclerView = view.findViewById(R.id.list);
+        jobsListAdapter = new JobsListAdapter(activity);
         jobsListAdapter.setItemForRowSelectedListener(new JobsListAdapter.ItemForRowSelectedListener() {
             @Override
             public void listItemSelected(Job job) {

@@ -145,7 +145,7 @@ public class SearchResultsListFragment extends Fragment implements JobsRequestTa
             view = inflater.inflate(R.layout.jobs_list_fragment, container, false);
         }
 
-        jobsRecyclerView = (RecyclerView) view.findViewById(R.id.list);
+        jobsRecyclerView = view.findViewById(R.id.list);
 
         jobsListAdapter = new JobsListAdapter(activity);
         jobsListAdapter.setSpan(getDeviceSizeClass());
@@ -206,7 +206,7 @@ public class SearchResultsListFragment extends Fragment implements JobsRequestTa
         });
 
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
-            jobsLoadingLollipop = (LollipopFixedWebView) view.findViewById(R.id.jobsLoadingLollipop);
+            jobsLoadingLollipop = view.findViewById(R.id.jobsLoadingLollipop);
             jobsLoadingLollipop.loadUrl(getString(R.string.cssWebAnimation));
 
             // The request from onCreate may still be running when the view is built. In that case
@@ -215,7 +215,7 @@ public class SearchResultsListFragment extends Fragment implements JobsRequestTa
                 jobsLoadingLollipop.setVisibility(View.VISIBLE);
             }
         } else {
-            jobsLoadingWebAnimation = (WebView) view.findViewById(R.id.jobsLoadingWebAnimation);
+            jobsLoadingWebAnimation = view.findViewById(R.id.jobsLoadingWebAnimation);
             jobsLoadingWebAnimation.loadUrl(getString(R.string.cssWebAnimation));
 
             if (jobsRequestTask.getStatus().equals(AsyncTask.Status.RUNNING)){
@@ -223,7 +223,7 @@ public class SearchResultsListFragment extends Fragment implements JobsRequestTa
             }
         }
 
-        endlessScrollLoadProgressBar = (ProgressBar) view.findViewById(R.id.endlessScrollLoadProgressBar);
+        endlessScrollLoadProgressBar = view.findViewById(R.id.endlessScrollLoadProgressBar);
         // One column on "normal" and "sw600dpi" devices, two on others.
         GridLayoutManager lm = new GridLayoutManager(activity, 1);
         lm.setOrientation(RecyclerView.VERTICAL);
@@ -272,7 +272,7 @@ public class SearchResultsListFragment extends Fragment implements JobsRequestTa
 
         if (!swipeRefreshLayoutEnabled) swipeRefreshLayout.setEnabled(false);
 
-        filterButton = (CardView) view.findViewById(R.id.filterButton);
+        filterButton = view.findViewById(R.id.filterButton);
         filterButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -302,7 +302,7 @@ public class SearchResultsListFragment extends Fragment implements JobsRequestTa
 
         // Before Lollipop the filter icon is tinted in code from a state list.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            ImageView filterIcon = (ImageView) view.findViewById(R.id.filterIcon);
+            ImageView filterIcon = view.findViewById(R.id.filterIcon);
             filterIcon.setImageDrawable(getStateDrawable(R.drawable.ic_filter_variant_white_24dp));
         }
 

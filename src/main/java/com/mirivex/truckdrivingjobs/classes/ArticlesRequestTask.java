@@ -101,16 +101,16 @@ public class ArticlesRequestTask extends AsyncTask<String, String, String>{
                 break;
             case MULTI:
                 //multi
-                getQueries.put("page", String.valueOf(PAGINATOR_PAGE_STRING));
-                getQueries.put("per_page", String.valueOf(PAGINATOR_LIMIT_STRING));
+                getQueries.put("page", PAGINATOR_PAGE_STRING);
+                getQueries.put("per_page", PAGINATOR_LIMIT_STRING);
                 getQueries.put("topic", params[1]);
                 String queryString = TDJ.getQueryString(getQueries);
                 params[0] = params[0] + queryString;
                 break;
             case SEARCH:
                 //search
-                getQueries.put("page", String.valueOf(PAGINATOR_PAGE_STRING));
-                getQueries.put("per_page", String.valueOf(PAGINATOR_LIMIT_STRING));
+                getQueries.put("page", PAGINATOR_PAGE_STRING);
+                getQueries.put("per_page", PAGINATOR_LIMIT_STRING);
                 getQueries.put("search", params[1]);
                 String queryString2 = TDJ.getQueryString(getQueries);
                 params[0] = params[0] + queryString2;
