@@ -2438,8 +2438,7 @@ public class FormBuilder {
          * build.
          */
         public Object getValue() {
-            Object value = spinner.getAdapter().getItem(selectedIndex);
-            return value;
+            return spinner.getAdapter().getItem(selectedIndex);
         }
 
         /**

@@ -444,16 +444,12 @@ public class ArticleFragment extends Fragment implements ArticlesRequestTask.Art
 
     @NonNull
     public String webContentParse(String content) {
-        String newContent;
         // U+2019 (right single quotation mark) is rewritten as the &apos; entity.
-        String apostrophe = content.replace("\u2019", "&apos;");
-        newContent = apostrophe;
-        return newContent;
+        return content.replace("\u2019", "&apos;");
     }
 
     @NonNull
     public String replaceStyle(String str) {
-        String writeString;
         String stringWithNewStyle = str;
 
         // The stock head block is swapped for getStyleString() only when a single whitespace run
@@ -489,8 +485,7 @@ public class ArticleFragment extends Fragment implements ArticlesRequestTask.Art
         if (matcher.find())
             stringWithNewStyle = matcher.replaceAll("</p><p>");
 
-        writeString = stringWithNewStyle;
-        return writeString;
+        return stringWithNewStyle;
     }
 
     public String getRidOfAnnoyingFixedWidths(String str) {
@@ -523,7 +518,6 @@ public class ArticleFragment extends Fragment implements ArticlesRequestTask.Art
         Matcher videoIframeMatcher = videoIframePattern.matcher(embeddedVideoStyle);
         if (videoIframeMatcher.find()) {
 
-            String videoURL = videoIframeMatcher.toString();
             embeddedVideoStyle = videoIframeMatcher.replaceAll("<div class=\"vid-container\">$1</div>");
 
         }
@@ -577,7 +571,6 @@ public class ArticleFragment extends Fragment implements ArticlesRequestTask.Art
     }
 
     public String parseDateForLocalTime(Calendar date) {
-        String localTime = null;
         Locale locale = this.getResources().getConfiguration().locale;
         TimeZone localTimeZone = TimeZone.getDefault();
         // This changes the time zone of the caller's Calendar as well.
@@ -585,8 +578,7 @@ public class ArticleFragment extends Fragment implements ArticlesRequestTask.Art
         // The output is the hour with no leading zero, padded minutes, AM/PM in upper case, the
         // zone abbreviation, the full month name, the day with no padding, and the four-digit
         // year.
-        localTime = String.format(locale, "%1$tl:%1$tM %1$Tp %1$tZ, %1$tB %1$te, %1$tY", date);
-        return localTime;
+        return String.format(locale, "%1$tl:%1$tM %1$Tp %1$tZ, %1$tB %1$te, %1$tY", date);
     }
 
     public void removeThisArticleFromPopularArticles() {
@@ -614,7 +606,7 @@ public class ArticleFragment extends Fragment implements ArticlesRequestTask.Art
     public String cleanText(String text) {
         // Only these eight numeric entities are mapped to their characters. Any other entity stays
         // as it is.
-        String cleanString = text.replace("&#215;", "×")
+        return text.replace("&#215;", "×")
                 .replace("&#8211;", "–")
                 .replace("&#8212;", "—")
                 .replace("&#8216;", "‘")
@@ -622,7 +614,6 @@ public class ArticleFragment extends Fragment implements ArticlesRequestTask.Art
                 .replace("&#8220;", "“")
                 .replace("&#8221;", "”")
                 .replace("&#8230;", "…");
-        return cleanString;
     }
 
     public boolean netCheckIn(Context context) {
@@ -689,8 +680,7 @@ public class ArticleFragment extends Fragment implements ArticlesRequestTask.Art
 
     private String setCategory() {
         // This always returns an empty string, so the category label stays blank.
-        String categoryTextView = "";
-        return categoryTextView;
+        return "";
     }
 
     /**

@@ -93,8 +93,7 @@ public class FilterItemListDialogFragment extends DialogFragment implements Filt
     }
 
     public static FilterItemListDialogFragment newInstance() {
-        FilterItemListDialogFragment fragment = new FilterItemListDialogFragment();
-        return fragment;
+        return new FilterItemListDialogFragment();
     }
 
     /**

@@ -29,9 +29,7 @@ import java.util.Objects;
  */
 public class JobHistoryListFragment extends Fragment implements JobsActivity.JobHistoryFragmentInterface {
     public static JobHistoryListFragment newInstance() {
-        JobHistoryListFragment fragment = new JobHistoryListFragment();
-
-        return fragment;
+        return new JobHistoryListFragment();
     }
 
     private RecyclerView jobsRecyclerView;

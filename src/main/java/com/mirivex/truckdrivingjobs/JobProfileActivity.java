@@ -482,14 +482,12 @@ public class JobProfileActivity extends AppCompatActivity
      * The font urls are relative and load only when the html is given the asset base URL.
      */
     public String getStyleString() {
-        String xmlStyle = "<style> @font-face { \n \t font-family: 'Prompt-Regular'; \n \t src: url" +
+        return "<style> @font-face { \n \t font-family: 'Prompt-Regular'; \n \t src: url" +
                 "('fonts/Prompt-Regular.ttf'); \n }\n" +
                 "@font-face {\n \t font-family: 'Prompt-Light'; \n \t src: url('fonts/Prompt-Light.ttf'); \n }\n" +
                 " body{ \n \tfont-family: 'Prompt-Regular'; \n \tpadding: 0px; margin: 0px; \n \tbackground:#ECEFF1; \n" +
                 " }\n" +
                 "strong { \tfont-family: 'Prompt-SemiBold'; \n \tcolor:#05497D\n}\n" +
                 "</style>";
-
-        return xmlStyle;
     }
 }

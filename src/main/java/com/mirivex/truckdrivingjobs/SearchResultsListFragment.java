@@ -238,7 +238,6 @@ public class SearchResultsListFragment extends Fragment implements JobsRequestTa
         swipeRefreshLayout = new ListFragmentSwipeRefreshLayout(activity, jobsRecyclerView);
         swipeRefreshLayout.addView(view);
 
-        final GridLayoutManager finalLm = lm;
         swipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
@@ -261,7 +260,7 @@ public class SearchResultsListFragment extends Fragment implements JobsRequestTa
                         // A new scroll listener replaces the old one so paging starts from a fresh
                         // instance. onPause and onFilterSelectionComplete do the same.
                         jobsRecyclerView.removeOnScrollListener(endlessRecyclerOnScrollListener);
-                        endlessRecyclerOnScrollListener = getNewEndlessScrollListener(finalLm);
+                        endlessRecyclerOnScrollListener = getNewEndlessScrollListener(lm);
                         jobsRecyclerView.addOnScrollListener(endlessRecyclerOnScrollListener);
 
                         filteringParameters.clear();

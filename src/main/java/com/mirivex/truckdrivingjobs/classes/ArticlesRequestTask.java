@@ -88,7 +88,7 @@ public class ArticlesRequestTask extends AsyncTask<String, String, String>{
     //params[0] (url) is the endpoint for api
     //params[1] is the topic, the search term or the article id, depending on the request type
 
-    final String[] response = {""};
+    String response = "";
 
     try {
         HashMap<String, String> getQueries = new HashMap<>();
@@ -104,16 +104,14 @@ public class ArticlesRequestTask extends AsyncTask<String, String, String>{
                 getQueries.put("page", PAGINATOR_PAGE_STRING);
                 getQueries.put("per_page", PAGINATOR_LIMIT_STRING);
                 getQueries.put("topic", params[1]);
-                String queryString = TDJ.getQueryString(getQueries);
-                params[0] = params[0] + queryString;
+                params[0] = params[0] + TDJ.getQueryString(getQueries);
                 break;
             case SEARCH:
                 //search
                 getQueries.put("page", PAGINATOR_PAGE_STRING);
                 getQueries.put("per_page", PAGINATOR_LIMIT_STRING);
                 getQueries.put("search", params[1]);
-                String queryString2 = TDJ.getQueryString(getQueries);
-                params[0] = params[0] + queryString2;
+                params[0] = params[0] + TDJ.getQueryString(getQueries);
                 break;
         }
 
@@ -165,7 +163,7 @@ public class ArticlesRequestTask extends AsyncTask<String, String, String>{
                 while ((charsRead = in.read(bufferbytes)) != -1) {
                     body.write(bufferbytes, 0, charsRead);
                 }
-                response[0] = body.toString("UTF-8");
+                response = body.toString("UTF-8");
                 urlConnection.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -195,7 +193,7 @@ public class ArticlesRequestTask extends AsyncTask<String, String, String>{
     // stays null if the body is not a JSON array. The raw body is still returned, so onPostExecute
     // reports success.
     try {
-        JSONArray jsonArray = new JSONArray(response[0]);
+        JSONArray jsonArray = new JSONArray(response);
         arrayListArticles = new ArrayList<>();
             for(int i=0; i<jsonArray.length(); i++){
                 JSONObject jo = jsonArray.getJSONObject(i);
@@ -235,7 +233,7 @@ public class ArticlesRequestTask extends AsyncTask<String, String, String>{
     } catch(Exception e) {
     }
 
-        return response[0];
+        return response;
     }
 
     @Override

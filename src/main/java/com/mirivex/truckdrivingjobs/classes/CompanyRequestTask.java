@@ -43,15 +43,14 @@ public class CompanyRequestTask extends AsyncTask<String, String, String> {
     protected String doInBackground(String... params) {
         //params[0] (url) is the endpoint for api
 
-        final String[] response = {""};
+        String response = "";
 
         try {
             // The id is appended directly, so the endpoint must end with its separator:
             // "…/companies/" plus "7".
             params[0] = params[0] + companyId;
 
-            String queryString = TDJ.getQueryString(new HashMap<String, String>());
-            params[0] = params[0] + queryString;
+            params[0] = params[0] + TDJ.getQueryString(new HashMap<String, String>());
 
             URL url = new URL(params[0]);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -77,11 +76,11 @@ public class CompanyRequestTask extends AsyncTask<String, String, String> {
                     while ((charsRead = in.read(bufferbytes)) != -1) {
                         body.write(bufferbytes, 0, charsRead);
                     }
-                    response[0] = body.toString("UTF-8");
+                    response = body.toString("UTF-8");
                 } catch (IOException e) {
                     e.printStackTrace();
                     // A body cut off by a read error counts as no reply.
-                    response[0] = "";
+                    response = "";
                 } finally {
                     urlConnection.disconnect();
                 }
@@ -94,7 +93,7 @@ public class CompanyRequestTask extends AsyncTask<String, String, String> {
             return "";
         }
 
-        return response[0];
+        return response;
     }
 
     @Override

@@ -125,9 +125,7 @@ public class Article {
             // zero-padded to two digits.
             String date = String.valueOf(year) + "-" + String.format("%02d", (month + 1)) + "-" + String.format("%02d", day);
             String time = String.format("%02d", hour) + ":" + String.format("%02d", minute) + ":" + String.format("%02d", second);
-            String dateForPassing = date + " " + time;
-
-            return dateForPassing;
+            return date + " " + time;
         } catch (Exception e) {
             return "";
         }
@@ -220,9 +218,7 @@ public class Article {
 
         // Integer division truncates toward zero. A gap of 89 minutes gives 1 hour, and an article
         // dated in the future gives 0 or a negative value.
-        int diffHours = (int) (diff / 1000 / 60 / 60);
-
-        return diffHours;
+        return (int) (diff / 1000 / 60 / 60);
     }
 
     public void setTopics(String topicsString) {

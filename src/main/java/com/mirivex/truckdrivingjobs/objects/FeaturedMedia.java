@@ -16,19 +16,17 @@ public class FeaturedMedia {
      * Ignores id. isNull additionally requires id to be 0.
      */
     public boolean isEmpty() {
-        boolean isEmpty = (this.thumbnail == null && this.medium == null && this.large == null && this.full == null);
-        return isEmpty;
+        return (this.thumbnail == null && this.medium == null && this.large == null && this.full == null);
     }
 
     public boolean isNull() {
-        boolean isNull = (
+        return (
                 this.id == 0
                 && this.thumbnail == null
                 && this.medium == null
                 && this.large == null
                 && this.full == null
             );
-        return isNull;
     }
 
     /**
