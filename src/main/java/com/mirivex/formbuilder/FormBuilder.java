@@ -2041,7 +2041,7 @@ public class FormBuilder {
             }
 
             // set listener for datepicker popup
-            DatePickerDialog.OnDateSetListener d = new DatePickerDialog.OnDateSetListener() {
+            DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
@@ -2080,7 +2080,7 @@ public class FormBuilder {
             // The dialog always opens on the current date taken in UTC. A date passed to
             // setCalendar is only shown in the text field. Near midnight, the UTC date can differ
             // by a day from the local date.
-            final DatePickerDialog datePickerDialog = new DatePickerDialog(context, d,
+            final DatePickerDialog datePickerDialog = new DatePickerDialog(context, dateSetListener,
                     calendarInstance.get(Calendar.YEAR), calendarInstance.get(Calendar.MONTH),
                     calendarInstance.get(Calendar.DAY_OF_MONTH)
             );
@@ -2862,19 +2862,19 @@ public class FormBuilder {
 
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                    currentValueTextView.setText(String.valueOf(i));
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                    currentValueTextView.setText(String.valueOf(progress));
                     try {
-                        formElementDataListener.saveData(i);
+                        formElementDataListener.saveData(progress);
                     } catch (NullPointerException npe) {
                         Log.w(NullPointerException.class.getSimpleName(), npe.getMessage());
                     }
                     // At the maximum, "or more " is placed before the current text, so "years"
                     // becomes "or more years". Any other value restores the plain display text.
-                    if (i == maxValue) {
-                        String moreTest = displayText.getText().toString();
-                        moreTest = "or more " + moreTest;
-                        displayText.setText(moreTest);
+                    if (progress == maxValue) {
+                        String moreText = displayText.getText().toString();
+                        moreText = "or more " + moreText;
+                        displayText.setText(moreText);
                     } else {
                         displayText.setText(seekBarDisplayText);
                     }
@@ -2974,9 +2974,9 @@ public class FormBuilder {
             // build, setValue and clear() both reach the data listener.
             switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     try {
-                        formElementDataListener.saveData(b);
+                        formElementDataListener.saveData(isChecked);
                     } catch (NullPointerException npe) {
                         Log.w(NullPointerException.class.getSimpleName(), npe.getMessage());
                     }

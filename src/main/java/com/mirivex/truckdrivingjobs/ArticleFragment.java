@@ -171,8 +171,8 @@ public class ArticleFragment extends Fragment implements ArticlesRequestTask.Art
                 FeaturedMediaRequestTask featuredMediaRequestTask = new FeaturedMediaRequestTask(getActivity());
                 featuredMediaRequestTask.setFeaturedMediaTaskListener(new FeaturedMediaRequestTask.FeaturedMediaTaskListener() {
                     @Override
-                    public void onCompletion(FeaturedMedia featuredMedia1) {
-                        featuredMedia = featuredMedia1;
+                    public void onCompletion(FeaturedMedia fetchedMedia) {
+                        featuredMedia = fetchedMedia;
                         setArticleImage();
                     }
 
@@ -538,7 +538,7 @@ public class ArticleFragment extends Fragment implements ArticlesRequestTask.Art
 
         final Resources res = getResources();
         final float scale = res.getDisplayMetrics().scaledDensity;
-        String richlySizedDensity = res.getString(R.string.device_type);
+        String deviceType = res.getString(R.string.device_type);
         double curfactor = scale;
 
 
@@ -550,21 +550,21 @@ public class ArticleFragment extends Fragment implements ArticlesRequestTask.Art
         // portrait gives 100 px on each side. Orientations other than portrait and landscape leave
         // the margins unchanged.
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            if (richlySizedDensity.equals("normal") ||
-                    richlySizedDensity.equals("large-xhdpi")) {
+            if (deviceType.equals("normal") ||
+                    deviceType.equals("large-xhdpi")) {
                 lmp.setMargins(0, 0, 0, 0);
-            } else if (richlySizedDensity.equals("sw600dpi"))
+            } else if (deviceType.equals("sw600dpi"))
                 lmp.setMargins((int) (50 * curfactor), 0, (int) (50 * curfactor), 0);
             else lmp.setMargins((int) (100 * curfactor), 0, (int) (100 * curfactor), 0);
         }
 
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
-            if (richlySizedDensity.equals("normal") ||
-                    richlySizedDensity.equals("large-xhdpi")) {
+            if (deviceType.equals("normal") ||
+                    deviceType.equals("large-xhdpi")) {
                 int newFactor = (int) (50 * curfactor);
                 lmp.setMargins(newFactor, 0, newFactor, 0); //normal or large-xhdpi devices
-            } else if (richlySizedDensity.equals("sw600dpi"))
+            } else if (deviceType.equals("sw600dpi"))
                 lmp.setMargins((int) (75 * curfactor), 0, (int) (75 * curfactor), 0);
             else lmp.setMargins((int) (150 * curfactor), 0, (int) (150 * curfactor), 0);
         }

@@ -450,9 +450,9 @@ public class ArticleListFragment extends Fragment implements ArticlesRequestTask
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.findViewById(R.id.list).getLayoutParams();
 
-        int i = getResources().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
 
-        if (i == Configuration.ORIENTATION_PORTRAIT) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 
             if (this.deviceType.equals("normal") || this.deviceType.equals("large-xhdpi")) {
 
@@ -466,7 +466,7 @@ public class ArticleListFragment extends Fragment implements ArticlesRequestTask
             }
         }
 
-        if (i == Configuration.ORIENTATION_LANDSCAPE) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
             if (this.deviceType.equals("normal") || this.deviceType.equals("large-xhdpi")) {
 

@@ -171,9 +171,9 @@ public class JobHistoryListFragment extends Fragment implements JobsActivity.Job
     private void recyclerViewSetMargins() {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.findViewById(R.id.list).getLayoutParams();
 
-        int configuration = getResources().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
 
-        if (configuration == Configuration.ORIENTATION_PORTRAIT) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             // Portrait
             if (deviceType.equals("normal") || deviceType.equals("large-xhdpi")) {
                 layoutParams.setMargins(0, 10, 0, 0);
@@ -184,7 +184,7 @@ public class JobHistoryListFragment extends Fragment implements JobsActivity.Job
             }
         }
 
-        if (configuration == Configuration.ORIENTATION_LANDSCAPE) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             //Landscape
             if (deviceType.equals("normal") || deviceType.equals("large-xhdpi")) {
                 layoutParams.setMargins(50, 10, 50, 0);

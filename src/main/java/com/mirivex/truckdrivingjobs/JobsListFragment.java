@@ -217,8 +217,8 @@ public class JobsListFragment extends Fragment implements JobsRequestTask.JobLoa
 
         filterButton = view.findViewById(R.id.filterButton);
         filterButton.setOnClickListener((v) -> {
-            FilterItemListDialogFragment test = FilterItemListDialogFragment.newInstance(filteringParameters, RequestType.PREQUALIFIED_FILTER);
-            test.show(getChildFragmentManager(), "FilterListDialogFragment");
+            FilterItemListDialogFragment filterDialog = FilterItemListDialogFragment.newInstance(filteringParameters, RequestType.PREQUALIFIED_FILTER);
+            filterDialog.show(getChildFragmentManager(), "FilterListDialogFragment");
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
         });
@@ -583,10 +583,10 @@ public class JobsListFragment extends Fragment implements JobsRequestTask.JobLoa
         };
 
         Drawable drawable = ResourcesCompat.getDrawable(getResources(), drawableId, null);
-        ColorStateList myList = new ColorStateList(states, colors);
+        ColorStateList colorStateList = new ColorStateList(states, colors);
 
         Drawable wrapDrawable = DrawableCompat.wrap(drawable);
-        DrawableCompat.setTintList(wrapDrawable, myList);
+        DrawableCompat.setTintList(wrapDrawable, colorStateList);
 
         return wrapDrawable;
     }

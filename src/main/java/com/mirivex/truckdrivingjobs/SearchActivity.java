@@ -186,19 +186,19 @@ public class SearchActivity extends AppCompatActivity {
         // API 21 and later open app notification settings, passing both the app_package/app_uid
         // extras and EXTRA_APP_PACKAGE. Older versions open the app details page.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Intent i = new Intent();
-            i.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-            i.putExtra("app_package", getPackageName());
-            i.putExtra("app_uid", getApplicationInfo().uid);
-            i.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
+            Intent intent = new Intent();
+            intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+            intent.putExtra("app_package", getPackageName());
+            intent.putExtra("app_uid", getApplicationInfo().uid);
+            intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
 
-            startActivity(i);
+            startActivity(intent);
         } else {
-            Intent i = new Intent();
-            i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            i.addCategory(Intent.CATEGORY_DEFAULT);
-            i.setData(Uri.parse("package:" + getPackageName()));
-            startActivity(i);
+            Intent intent = new Intent();
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
+            intent.setData(Uri.parse("package:" + getPackageName()));
+            startActivity(intent);
         }
     }
 

@@ -550,8 +550,8 @@ public class UserApplicationFragment extends Fragment implements UserProfileRequ
         ((FormBuilder.FormElementCheckBoxGroup) formBuilder.getFormElementById(context.getString(R.string.haulType))).setValues(user.getHaulType().getHashMap());
         ((FormBuilder.FormElementCheckBoxGroup) formBuilder.getFormElementById(context.getString(R.string.endorsement))).setValues(user.getEndorsement().getHashMap());
 
-        String[] ticketsArrayStings = context.getResources().getStringArray(R.array.ticketsArray);
-        ArrayList<String> ticketsList = new ArrayList<String>(Arrays.asList(ticketsArrayStings));
+        String[] ticketsArrayStrings = context.getResources().getStringArray(R.array.ticketsArray);
+        ArrayList<String> ticketsList = new ArrayList<String>(Arrays.asList(ticketsArrayStrings));
 
         ((FormBuilder.FormElementSpinner) formBuilder.getFormElementById(context.getString(R.string.tickets))).setSelectedIndex((ticketsList.contains(user.getTickets().toString()))? ticketsList.indexOf(user.getTickets().toString()) : 0);
     }

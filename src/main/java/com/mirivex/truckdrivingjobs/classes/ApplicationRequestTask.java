@@ -79,16 +79,16 @@ public class ApplicationRequestTask extends AsyncTask<String, String, String> {
 
             int responseCode = urlConnection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                ByteArrayOutputStream line = new ByteArrayOutputStream();
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
                 try {
                     InputStream inputStream = urlConnection.getInputStream();
                     BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
                     int bytesRead = -1;
                     byte[] buffer = new byte[1024];
                     while ((bytesRead = bufferedInputStream.read(buffer)) != -1) {
-                        line.write(buffer, 0, bytesRead);
+                        body.write(buffer, 0, bytesRead);
                     }
-                    result = line.toString("UTF-8");
+                    result = body.toString("UTF-8");
                 } catch (IOException ex) {
                     ex.printStackTrace();
                     bundle.putString("io_failure", ex.getMessage());
@@ -100,10 +100,10 @@ public class ApplicationRequestTask extends AsyncTask<String, String, String> {
                 bundle.putInt("response_code", responseCode);
                 urlConnection.disconnect();
             }
-        } catch (IOException e1) {
+        } catch (IOException e) {
             if (urlConnection != null) urlConnection.disconnect();
-            bundle.putString("http_request_failure", e1.getMessage());
-            e1.printStackTrace();
+            bundle.putString("http_request_failure", e.getMessage());
+            e.printStackTrace();
         }
         return result;
     }

@@ -79,18 +79,19 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Labels by age: 0 h gives "<1 HR AGO", 1–23 h give "nHR AGO", and 24–240 h give "nD AGO"
         // (e.g. 50 h → "2D AGO"). Above 240 h the full date is shown. A negative age leaves the
         // label empty.
-        int hr = article.getHoursSinceArticle();
-        if (hr == 0){
+        int diffInHours = article.getHoursSinceArticle();
+        if (diffInHours == 0){
             dateGmtString = " <1 HR AGO ";
-        } else if ((hr > 0) && (hr < 24)) {
-            dateGmtString = String.valueOf(hr) + "HR AGO";
+        } else if ((diffInHours > 0) && (diffInHours < 24)) {
+            dateGmtString = String.valueOf(diffInHours) + "HR AGO";
         }
-        int d = hr / 24;
-        if ((d >= 1) && (d <= 10)) {
-            dateGmtString = String.valueOf(d) + "D AGO";
+        int diffInDays = diffInHours / 24;
+        if ((diffInDays >= 1) && (diffInDays <= 10)) {
+            dateGmtString = String.valueOf(diffInDays) + "D AGO";
         }
-        // Must follow the day check: 241–263 h also give d = 10, and this overwrites that label.
-        if (hr > 240) {
+        // Must follow the day check: 241–263 h also give diffInDays = 10, and this overwrites that
+        // label.
+        if (diffInHours > 240) {
             dateGmtString = parseDate(article.getDateGmtString());
         }
         final ArticleViewHolder articleViewHolder = (ArticleViewHolder) holder;

@@ -69,13 +69,13 @@ public class ArticlesRequestTask extends AsyncTask<String, String, String>{
 
     FragmentActivity activity;
 
-    public ArticlesRequestTask(FragmentActivity a) {
-        activity = a;
-        tdjViewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(a.getApplication()).create(TDJViewModel.class);
+    public ArticlesRequestTask(FragmentActivity activity) {
+        this.activity = activity;
+        tdjViewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication()).create(TDJViewModel.class);
     }
 
-    public ArticlesRequestTask addListener(ArticleRequestTaskInterface t) {
-        articleRequestTaskInterface = t;
+    public ArticlesRequestTask addListener(ArticleRequestTaskInterface listener) {
+        articleRequestTaskInterface = listener;
         return this;
     }
 
@@ -285,20 +285,20 @@ public class ArticlesRequestTask extends AsyncTask<String, String, String>{
         return result.toString();
     }
 
-    public String getFeaturedMediaInfoUrl (Article a) {
+    public String getFeaturedMediaInfoUrl (Article article) {
         String url = "";
         try {
-            JSONObject links = new JSONObject(a.links);
+            JSONObject links = new JSONObject(article.links);
             JSONArray jsonArray = links.getJSONArray("wp:featuredmedia");
             JSONObject jsonObject = jsonArray.getJSONObject(0);
             url = jsonObject.getString("href");
             if (url.contains("www.")) {
                 url = url.replace("www.", "cdn.");
             }
-        } catch (Exception e18) {
+        } catch (Exception ex) {
             try {
-                url = "https://cdn.news.example/wp-json/wp/v2/media/" + a.featuredMedia;
-            } catch (Exception e19) {
+                url = "https://cdn.news.example/wp-json/wp/v2/media/" + article.featuredMedia;
+            } catch (Exception e) {
                 url = "";
             }
         }
@@ -383,8 +383,8 @@ public class ArticlesRequestTask extends AsyncTask<String, String, String>{
         return PAGINATOR_PAGE_INT;
     }
 
-    public ArticlesRequestTask setRequestType(ArticleRequestType t) {
-        this.articleRequestType = t;
+    public ArticlesRequestTask setRequestType(ArticleRequestType articleRequestType) {
+        this.articleRequestType = articleRequestType;
         return this;
     }
 
@@ -393,9 +393,9 @@ public class ArticlesRequestTask extends AsyncTask<String, String, String>{
      * method draws again.
      */
     private int createRandomMediaId() {
-        int m = (int) ((Math.random() + 1) * 100000000);
-        if (tdjViewModel.db.getFeaturedMedia(m).isNull()) {
-            return m;
+        int id = (int) ((Math.random() + 1) * 100000000);
+        if (tdjViewModel.db.getFeaturedMedia(id).isNull()) {
+            return id;
         } else {
             return createRandomMediaId();
         }
@@ -405,9 +405,9 @@ public class ArticlesRequestTask extends AsyncTask<String, String, String>{
      * Same range as media ids. On a collision with a stored article, the method draws again.
      */
     private String createRandomArticleId() {
-        int m = (int) ((Math.random() + 1) * 100000000);
-        if (tdjViewModel.db.getArticleById(String.valueOf(m)).isNull()) {
-            return String.valueOf(m);
+        int id = (int) ((Math.random() + 1) * 100000000);
+        if (tdjViewModel.db.getArticleById(String.valueOf(id)).isNull()) {
+            return String.valueOf(id);
         } else {
             return createRandomArticleId();
         }

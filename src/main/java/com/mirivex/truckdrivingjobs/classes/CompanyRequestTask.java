@@ -32,11 +32,11 @@ public class CompanyRequestTask extends AsyncTask<String, String, String> {
     }
 
     public interface CompanyRequest {
-        void companyRequestResponse(Company c);
+        void companyRequestResponse(Company company);
     }
 
-    public void addListener(CompanyRequest t) {
-        this.companyRequest = t;
+    public void addListener(CompanyRequest companyRequest) {
+        this.companyRequest = companyRequest;
     }
 
     @Override

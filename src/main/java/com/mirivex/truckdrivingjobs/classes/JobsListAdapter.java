@@ -409,21 +409,21 @@ public class JobsListAdapter extends RecyclerView.Adapter<JobsViewHolder>
         SharedPreferences sharedPrefs = activity.getSharedPreferences("TDJInfo", Context.MODE_PRIVATE);
         String advertId = sharedPrefs.getString(activity.getString(R.string.advertId), "");
 
-        Bundle b = new Bundle();
-        b.putString(context.getString(R.string.fbCompany), job.companyName);
-        b.putString(context.getString(R.string.fbJobId), job.id);
+        Bundle bundle = new Bundle();
+        bundle.putString(context.getString(R.string.fbCompany), job.companyName);
+        bundle.putString(context.getString(R.string.fbJobId), job.id);
         // Both the key and the value switch on registration: registered users are logged by user
         // id, others by the stored advertising id. The advertising id is empty if it was never
         // saved.
-        b.putString(
+        bundle.putString(
                 (user.isNull())
                         ? context.getString(R.string.fbAdId)
                         : context.getString(R.string.fbUserId),
                 (!user.isNull())
                         ? user.getId().toString()
                         : advertId);
-        b.putString(context.getString(R.string.fbJobPostType), getJobPostType(job));
-        firebaseAnalytics.logEvent(context.getString(R.string.fbListingCallClick), b);
+        bundle.putString(context.getString(R.string.fbJobPostType), getJobPostType(job));
+        firebaseAnalytics.logEvent(context.getString(R.string.fbListingCallClick), bundle);
 
         // Log the call click in Answers
         Answers.getInstance().logCustom(
@@ -441,8 +441,8 @@ public class JobsListAdapter extends RecyclerView.Adapter<JobsViewHolder>
         try {
             context.startActivity(callIntent);
         } catch (SecurityException e) {
-            b.putString("security_exception", e.getMessage());
-            firebaseAnalytics.logEvent("security_exception", b);
+            bundle.putString("security_exception", e.getMessage());
+            firebaseAnalytics.logEvent("security_exception", bundle);
         }
     }
 
@@ -519,13 +519,13 @@ public class JobsListAdapter extends RecyclerView.Adapter<JobsViewHolder>
         // Returns true if an earlier user profile sync failed; the profile sync is retried first
         if (userUpdateDidFail(user, job)) return;
 
-        Bundle b = new Bundle();
-        b.putString(context.getString(R.string.fbCompany), job.companyName);
-        b.putString(context.getString(R.string.fbJobId), job.id);
-        b.putString(context.getString(R.string.fbUserId),
+        Bundle bundle = new Bundle();
+        bundle.putString(context.getString(R.string.fbCompany), job.companyName);
+        bundle.putString(context.getString(R.string.fbJobId), job.id);
+        bundle.putString(context.getString(R.string.fbUserId),
                 (user.isNull()) ? "" : user.getId().toString());
-        b.putString(context.getString(R.string.fbJobPostType), getJobPostType(job));
-        firebaseAnalytics.logEvent(context.getString(R.string.fbListingApplyClick), b);
+        bundle.putString(context.getString(R.string.fbJobPostType), getJobPostType(job));
+        firebaseAnalytics.logEvent(context.getString(R.string.fbListingApplyClick), bundle);
 
         ApplicationRequestTask sendApplicationRequestTask = new ApplicationRequestTask(user, job);
         sendApplicationRequestTask.addListener(this);
@@ -603,10 +603,10 @@ public class JobsListAdapter extends RecyclerView.Adapter<JobsViewHolder>
         editor.apply();
 
         // Log user profile update success
-        Bundle b = new Bundle();
-        b.putInt(activity.getString(R.string.fbUserId),
+        Bundle bundle = new Bundle();
+        bundle.putInt(activity.getString(R.string.fbUserId),
                 tdjViewModel.db.getUser().getId());
-        firebaseAnalytics.logEvent(activity.getString(R.string.fbUserProfileUpdate),b);
+        firebaseAnalytics.logEvent(activity.getString(R.string.fbUserProfileUpdate),bundle);
 
         // Send the job application
         if (!pendingJobApply.isNull()) sendApplication(pendingJobApply);
@@ -637,10 +637,10 @@ public class JobsListAdapter extends RecyclerView.Adapter<JobsViewHolder>
      * job's history record, and at most one card is removed.
      */
     public void notifyJobRemoved(String jobId) {
-        Job jobReactive = tdjViewModel.db.getJobById(jobId);
+        Job storedJob = tdjViewModel.db.getJobById(jobId);
 
-        // If the jobReactive no longer exists in database, then notify.
-        if (jobReactive.isNull()) {
+        // If the job no longer exists in database, then notify.
+        if (storedJob.isNull()) {
             // Remove the list entry matching the job found in the History table.
             Job appliedJob = tdjViewModel.db.getJobByIdFromHistory(jobId);
             for (Job job : jobs) {

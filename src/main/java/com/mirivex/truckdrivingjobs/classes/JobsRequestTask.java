@@ -223,11 +223,11 @@ public class JobsRequestTask extends AsyncTask<String, String, String> {
 
     // Once data is returned to the thread handle it here
     @Override
-    protected void onPostExecute(String s) {
+    protected void onPostExecute(String response) {
 
         // An empty string covers every failure path. Without a listener, the bundle is shown as a
         // toast and logged as an event.
-        if (s.equals("")){
+        if (response.equals("")){
             // The request failed or returned nothing
 
             // If there's a listener go through there
@@ -247,7 +247,7 @@ public class JobsRequestTask extends AsyncTask<String, String, String> {
         ArrayList<String> zips = new ArrayList<>();
 
         try {
-            JSONObject jsonArrayContainer = new JSONObject(s);
+            JSONObject jsonArrayContainer = new JSONObject(response);
 
             // A JSON null arrives here as the text "null", which isNextPageUrlSet treats as no
             // further page.

@@ -27,7 +27,7 @@ import java.util.HashMap;
 public class MultiApplyRequestTask extends AsyncTask<String, String, String> {
     private User user;
     private Bundle bundle;
-    private MultiApplyListener applicationRequest;
+    private MultiApplyListener multiApplyListener;
 
     public MultiApplyRequestTask(User user) {
         this.user = user;
@@ -37,7 +37,7 @@ public class MultiApplyRequestTask extends AsyncTask<String, String, String> {
      * Required: onPostExecute calls the listener without a null check.
      */
     public void addListener(MultiApplyListener requestInterface) {
-        applicationRequest = requestInterface;
+        multiApplyListener = requestInterface;
     }
 
     @Override
@@ -143,14 +143,14 @@ public class MultiApplyRequestTask extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
+    protected void onPostExecute(String response) {
         // This also covers a 200 response with an empty body.
-        if (s.equals("")) {
+        if (response.equals("")) {
             // Some sort of failure
-            applicationRequest.requestFailed(bundle);
+            multiApplyListener.requestFailed(bundle);
             return;
         }
-        applicationRequest.requestSuccess(s);
+        multiApplyListener.requestSuccess(response);
 
         TDJViewModel viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(new TDJ()).create(TDJViewModel.class);
         // Runs only after the listener has been told of success.

@@ -270,9 +270,9 @@ public class UserProfileRequestTask extends AsyncTask<String, String, String>
                     // Hyphens become en dashes to match the resource labels, so "1-2" becomes
                     // "1–2". If no label matches, the years stay unset.
                     String yearsOtrExp = jsonObject.getString(TDJ.getContext().getString(R.string.yearsOtrExp)).replace("-", "\u2013");
-                    String[] yearsDB = TDJ.getContext().getResources().getStringArray(R.array.otrExperience);
+                    String[] otrExperience = TDJ.getContext().getResources().getStringArray(R.array.otrExperience);
 
-                    for (String years : yearsDB)
+                    for (String years : otrExperience)
                     {
                         if (years.equalsIgnoreCase(yearsOtrExp))
                         {

@@ -111,15 +111,15 @@ public class Article {
      * Formats as "yyyy-MM-dd HH:mm:ss" in the calendar's own time zone. A null calendar throws
      * inside the try and yields "".
      */
-    public String parseDateFromCalendarObject(Calendar calRSDate) {
+    public String parseDateFromCalendarObject(Calendar calendar) {
         try {
-            int year = calRSDate.get(Calendar.YEAR);
-            int month = calRSDate.get(Calendar.MONTH);
-            int day = calRSDate.get(Calendar.DAY_OF_MONTH);
+            int year = calendar.get(Calendar.YEAR);
+            int month = calendar.get(Calendar.MONTH);
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-            int hour = calRSDate.get(Calendar.HOUR_OF_DAY);
-            int minute = calRSDate.get(Calendar.MINUTE);
-            int second = calRSDate.get(Calendar.SECOND);
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            int minute = calendar.get(Calendar.MINUTE);
+            int second = calendar.get(Calendar.SECOND);
 
             // Calendar.MONTH is zero-based, so a MONTH of 2 is written as "03". Every field is
             // zero-padded to two digits.
@@ -136,12 +136,12 @@ public class Article {
         // replaced, not just the first.
         passedDate = passedDate.replace("T", " ");
 
-        SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         java.util.Date dateObj = null;
         try {
             // parse(String) stops once the pattern is matched, so trailing text such as fractional
             // seconds or a zone suffix is ignored.
-            dateObj = curFormater.parse(passedDate);
+            dateObj = simpleDateFormat.parse(passedDate);
         } catch (ParseException e) {
             e.printStackTrace();
             // Falls back to "now" rather than null, so callers never see a null date from a bad
