@@ -448,7 +448,7 @@ public class FormBuilder {
         String base = "1234567890AaBbCcDdEeFfGgHhIiJjKkLlMmNnOoPpQqRrSsTtUuVvWwXxYyZz";
         Random random = new Random();
         do {
-            sb.append(base.charAt((int) (random.nextFloat() * (float) base.length())));
+            sb.append(base.charAt((int) (random.nextFloat() * base.length())));
         } while (sb.length() < 10);
         String identifier = sb.toString();
 
